@@ -1,0 +1,32 @@
+package com.ibm.ilmt.core.aggregation.core.events;
+
+import com.ibm.ilmt.common.dao.DAOFactory;
+import com.ibm.ilmt.common.util.DateValue;
+import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
+import com.ibm.ilmt.core.aggregation.AggregationParameters;
+import com.ibm.ilmt.core.aggregation.dao.IcpPvuEventDAO;
+
+import java.util.List;
+
+public class NewIcpPvuEventLoader extends EventLoader {
+
+    private final DateValue aggrDate;
+
+    public NewIcpPvuEventLoader(DateValue aggrDate, AggregationParameters params) {
+        super(params);
+        this.aggrDate = aggrDate;
+    }
+    
+    @Override
+    public List<Long> loadProducts() throws IBMSlmException {
+
+        return DAOFactory.getOrCreate(IcpPvuEventDAO.class).fetchNewProducts(bundleId, aggrGroup.getComputerGroupId(), aggrDate);
+    }
+
+    @Override
+    public List<AggregationEvent> loadEvents(long productId) throws IBMSlmException {
+
+        return DAOFactory.getOrCreate(IcpPvuEventDAO.class).fetchNewEvents(bundleId, aggrGroup.getComputerGroupId(), productId, aggrDate);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.ibm.ilmt.core.aggregation.core.events;
+
+import com.ibm.ilmt.common.dao.DAOFactory;
+import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
+import com.ibm.ilmt.core.aggregation.AggregationParameters;
+import com.ibm.ilmt.core.aggregation.IBMAggregationHandler;
+import com.ibm.ilmt.core.aggregation.dao.PvuEventDAO;
+import com.ibm.ilmt.core.dao.aggregation.PrdNodeAggrEventDAO;
+
+import java.util.List;
+
+public class PvuEventLoader extends EventLoader {
+
+    public PvuEventLoader(AggregationParameters params) {
+        super(params);
+    }
+
+    @Override
+    public List<Long> loadProducts() throws IBMSlmException {
+
+        return DAOFactory.getOrCreate(PvuEventDAO.class).fetchProducts(tableName());
+    }
+
+    @Override
+    public List<AggregationEvent> loadEvents(long productId) throws IBMSlmException {
+
+        return DAOFactory.getOrCreate(PvuEventDAO.class).fetchEvents(tableName(), productId);
+    }
+
+    private String tableName() {
+        return IBMAggregationHandler.getAggregatedTableName(
+            PrdNodeAggrEventDAO.TEMP_NODE_AGGR_EVENT, aggrGroup, aggrType, isReaggregation);
+    }
+
+}

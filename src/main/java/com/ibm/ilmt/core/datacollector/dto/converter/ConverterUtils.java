@@ -1,0 +1,81 @@
+package com.ibm.ilmt.core.datacollector.dto.converter;
+
+import com.ibm.ilmt.common.util.StringUtil;
+import com.ibm.ilmt.core.datacollector.dto.model.CapacityReport;
+import com.ibm.ilmt.core.datacollector.dto.model.ClusterLayer;
+import com.ibm.ilmt.core.datacollector.dto.model.GuestLayer;
+import com.ibm.ilmt.core.datacollector.dto.model.HostLayer;
+import com.ibm.ilmt.core.util.vmmanager.model.Cluster;
+import com.ibm.ilmt.core.util.vmmanager.model.Guest;
+import com.ibm.ilmt.core.util.vmmanager.model.Host;
+import com.ibm.ilmt.core.util.vmmanager.model.Root;
+import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
+
+import java.util.List;
+
+public class ConverterUtils {
+
+	public static void fillRootIntoCapacityReport(final Root root, CapacityReport report, boolean includeAlrenativeUUID) {
+		if (root != null) {
+			if (root.getClusters() != null) {
+				for (Cluster cluster : root.getClusters()) {
+					ClusterLayer clusterLayer = new ClusterLayer();
+					clusterLayer.setId(cluster.getExtId());
+					clusterLayer.setName(cluster.getName());
+					if (cluster.getHosts() != null) {
+						for (Host host : cluster.getHosts()) {
+							HostLayer hostLayer = createHostLeyer(host, includeAlrenativeUUID);
+							clusterLayer.getHostLayer().add(hostLayer);
+						}
+					}
+					report.getClusterLayer().add(clusterLayer);
+				}
+			}
+
+			if (root.getHosts() != null) {
+				for (Host host : root.getHosts()) {
+					HostLayer hostLayer = createHostLeyer(host, includeAlrenativeUUID);
+					report.getHostLayer().add(hostLayer);
+				}
+			}
+		}
+	}
+
+	private static HostLayer createHostLeyer(Host host, boolean includeAlrenativeUUID) {
+		HostLayer hostLayer = new HostLayer();
+		hostLayer.setUuid(host.getExtId());
+		hostLayer.setVirtualTechnology(host.getType());
+		hostLayer.setPowerState(host.getPowerState());
+		hostLayer.setName(host.getHostName());
+		if(StringUtil.isNotBlank(host.getSerialNumber())) {
+			hostLayer.setSerialNumber(host.getSerialNumber());
+		}
+		hostLayer.setCoresCount(host.getTotalCores());
+		hostLayer.setActiveSocketsCount(host.getCpuNumber());
+		hostLayer.setAvailableSocketsCount(host.getCpuNumber());
+		hostLayer.setCpuModel(host.getCpuDescription());
+		hostLayer.setHardwareModel(host.getModel());
+		hostLayer.setHardwareVendor(host.getVendor());
+		hostLayer.setConnectionState(host.getConnectionState());
+
+		if (host.getChildren() != null) {
+			for (Guest guest : (List<Guest>) (List) host.getChildren()) {
+				GuestLayer guestLayer = new GuestLayer();
+				guestLayer.setUuid(guest.getExtId());
+				guestLayer.setState(guest.getState());
+				guestLayer.setVirtualTechnology(guest.getType());
+				guestLayer.setVpCount(guest.getCPUNum());
+				if(StringUtil.isNotBlank(guest.getHostname())) {
+					guestLayer.setHostname(guest.getHostname());
+				}
+				if (guest.getType() == VirtualizationType.MICROSOFT_HYPER_V && includeAlrenativeUUID) {
+					guestLayer.setAlternateUUID(guest.getAlternateUUID());
+				}
+				hostLayer.getGuestLayer().add(guestLayer);
+			}
+		}
+		return hostLayer;
+
+	}
+
+}

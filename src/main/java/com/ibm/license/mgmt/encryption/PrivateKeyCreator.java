@@ -1,0 +1,9 @@
+package com.ibm.license.mgmt.encryption;
+
+import com.ibm.license.mgmt.copyright.Copyright;
+
+public class PrivateKeyCreator {
+
+	static final String COPYRIGHT = Copyright.COPYRIGHT;
+
+}

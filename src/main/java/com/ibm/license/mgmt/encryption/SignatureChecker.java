@@ -1,0 +1,15 @@
+package com.ibm.license.mgmt.encryption;
+
+import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.util.exceptions.SlmException;
+
+import org.w3c.dom.Document;
+
+public class SignatureChecker {
+
+    static final String COPYRIGHT = Copyright.COPYRIGHT;
+
+    public void checkXMLSignatureValid(Document doc, java.security.Key key) throws SlmException {
+        // No validation is performed.
+    }
+}

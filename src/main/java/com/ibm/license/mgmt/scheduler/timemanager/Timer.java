@@ -1,0 +1,7 @@
+package com.ibm.license.mgmt.scheduler.timemanager;
+
+public interface Timer {
+	public boolean cancel();
+	
+	public TimerListener getTimerListener();
+}

@@ -1,0 +1,18 @@
+package com.ibm.license.mgmt.util.exceptions;
+
+import com.ibm.license.mgmt.util.copyright.Copyright;
+
+public class SlmValidationException extends SlmException {
+	private static final long serialVersionUID = 1L;
+
+	public SlmValidationException(String notificationInvalidSubscriptionType) {
+		super(notificationInvalidSubscriptionType);
+	}
+
+	public SlmValidationException(String notifSubscrEmailInvalidFormat,
+			Object[] objects) {
+		super(notifSubscrEmailInvalidFormat+objects.toString());
+	}
+
+	static final String COPYRIGHT = Copyright.COPYRIGHT;
+}

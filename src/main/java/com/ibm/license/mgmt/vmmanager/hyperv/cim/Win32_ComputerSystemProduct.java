@@ -1,0 +1,46 @@
+package com.ibm.license.mgmt.vmmanager.hyperv.cim;
+
+import com.ibm.license.mgmt.util.copyright.Copyright;
+
+/**
+ * Enumeration of all Windows computer system product information on which
+ * management node is interested in. Entries in this enum corresponds to
+ * Windows computer system product properties for which we have a line in the
+ * result map of CIM scanner.
+ * <p>
+ * Windows computer system product information.
+ */
+public enum Win32_ComputerSystemProduct {
+
+    /**
+     * Identification number.
+     */
+    IDENTIFICATION_NUMBER("IdentifyingNumber");
+
+    /**
+     * Copyright string.
+     */
+    static final String COPYRIGHT = Copyright.COPYRIGHT;
+
+    /**
+     * String mapping this constant.
+     */
+    private String name;
+
+    /**
+     * Private constructor for enumeration.
+     *
+     * @param name
+     *            string name of this constant.
+     */
+    private Win32_ComputerSystemProduct(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @return string mapping to this constant.
+     */
+    public String toString() {
+        return this.name;
+    }
+}
