@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.encryption;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.exceptions.SlmException;
 
 import org.w3c.dom.Document;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,5 +169,18 @@ public class CollectionUtils {
 		} else {
 			return null;
 		}
+	}
+
+	/**
+	 * Splits a list into consecutive sub-lists of at most <code>size</code> items.
+	 */
+	public static <T> List<List<T>> split(List<T> list, int size) {
+		if (size <= 0)
+			throw new IllegalArgumentException("The chunk size must be positive: " + size);
+		List<List<T>> result = new ArrayList<List<T>>();
+		for (int from = 0; from < list.size(); from += size)
+			result.add(list.subList(from, Math.min(from + size, list.size())));
+
+		return result;
 	}
 }

@@ -2,7 +2,7 @@ package com.ibm.license.mgmt.vmmanager;
 
 import com.ibm.ilmt.core.util.vmmanager.VMManagerConstants.VMManagerType;
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.hyperv.HyperVConnector;
 import com.ibm.license.mgmt.vmmanager.hyperv.HyperVPowershellConnector;

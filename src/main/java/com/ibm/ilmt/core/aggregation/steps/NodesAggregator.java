@@ -2,7 +2,7 @@ package com.ibm.ilmt.core.aggregation.steps;
 
 import com.ibm.ilmt.common.dao.DbAccess;
 import com.ibm.ilmt.common.dao.util.SqlUtility;
-import com.ibm.ilmt.common.util.CollectionUtils;
+import com.ibm.license.mgmt.util.CollectionUtils;
 import com.ibm.ilmt.common.util.DateValue;
 import com.ibm.ilmt.common.util.copyright.Copyright;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;

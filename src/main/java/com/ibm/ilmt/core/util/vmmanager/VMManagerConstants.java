@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.util.vmmanager;
 
-import com.ibm.ilmt.common.util.CollectionUtils;
+import com.ibm.license.mgmt.util.CollectionUtils;
 
 import java.util.Set;
 

@@ -3,7 +3,7 @@ package com.ibm.license.mgmt.datacollector.configuration;
 import com.ibm.license.mgmt.datacollector.common.CollectorCodes;
 import com.ibm.license.mgmt.datacollector.exception.AbstractVMMANException;
 import com.ibm.license.mgmt.datacollector.exception.DataCollectorException;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.io.IOException;
 

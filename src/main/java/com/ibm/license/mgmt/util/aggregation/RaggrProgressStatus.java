@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.aggregation;
 
-import com.ibm.license.mgmt.util.DateValue;
+import com.ibm.ilmt.common.util.DateValue;
 
 import java.util.HashMap;
 import java.util.Map;

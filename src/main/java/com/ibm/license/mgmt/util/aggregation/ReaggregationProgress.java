@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.util.aggregation;
 
-import com.ibm.license.mgmt.util.DateValue;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.ilmt.common.util.DateValue;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.constants;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 /**
  * Constants for the whole licensing server

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.exceptions;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 public interface IErrorCategories
 {

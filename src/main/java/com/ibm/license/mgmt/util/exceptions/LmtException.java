@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.util.exceptions;
 
-import com.ibm.license.mgmt.util.UTIL;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.ilmt.common.util.UTIL;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 
 import java.util.Date;

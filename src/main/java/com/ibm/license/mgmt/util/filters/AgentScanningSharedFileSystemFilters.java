@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.filters;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 public class AgentScanningSharedFileSystemFilters extends FiltersContainer
 {

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.util.filters;
 
-import com.ibm.license.mgmt.util.DateUtil;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.ilmt.common.util.DateUtil;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.Date;
 import java.util.Locale;

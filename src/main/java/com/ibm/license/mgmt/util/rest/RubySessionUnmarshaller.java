@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.rest;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.io.IOException;
 import java.math.BigInteger;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.system;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.Locale;
 import java.util.StringTokenizer;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.zip;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 
 import java.io.BufferedReader;

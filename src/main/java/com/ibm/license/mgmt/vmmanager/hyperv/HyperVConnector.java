@@ -6,7 +6,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.Guest;
 import com.ibm.ilmt.core.util.vmmanager.model.Host;
 import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.Connector;
 import com.ibm.license.mgmt.vmmanager.ConnectorsCommons;

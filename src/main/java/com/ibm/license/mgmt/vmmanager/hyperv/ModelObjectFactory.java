@@ -4,7 +4,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.Cluster;
 import com.ibm.ilmt.core.util.vmmanager.model.Guest;
 import com.ibm.ilmt.core.util.vmmanager.model.Host;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.hyperv.cim.MSCluster_NetworkInterface;
 import com.ibm.license.mgmt.vmmanager.hyperv.cim.MSCluster_Node;

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.vmmanager.hyperv;
 
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.hyperv.cim.ObjectType;
 import com.ibm.license.mgmt.vmmanager.resources.ResourceManager;

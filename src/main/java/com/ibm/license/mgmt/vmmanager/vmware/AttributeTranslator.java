@@ -7,7 +7,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.ModelObject;
 import com.ibm.license.mgmt.util.aggregation.MetricType;
 import com.ibm.license.mgmt.util.bfi.vmmanager.model.License;
 import com.ibm.license.mgmt.util.bfi.vmmanager.model.LicensesInfo;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.vmware.enumeration.ClusterAttribute;
 import com.ibm.license.mgmt.vmmanager.vmware.enumeration.DataCenterAttribute;

@@ -5,7 +5,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
 import com.ibm.license.mgmt.util.bfi.vmmanager.model.LicensesInfo;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.vmware.enumeration.ClusterAttribute;
 import com.ibm.license.mgmt.vmmanager.vmware.enumeration.DataCenterAttribute;

@@ -6,7 +6,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.Host;
 import com.ibm.ilmt.core.util.vmmanager.model.ModelObject;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.vmware.enumeration.ObjectType;
 import com.vmware.vim25.DynamicProperty;

@@ -4,7 +4,7 @@ import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
 import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
 import com.ibm.license.mgmt.util.bfi.vmmanager.model.LicensesInfo;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.Connector;
 import com.ibm.license.mgmt.vmmanager.net.FakeManagerTrustAllCerts;

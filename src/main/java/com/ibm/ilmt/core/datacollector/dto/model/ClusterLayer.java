@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.datacollector.dto.model;
 
-import com.ibm.ilmt.common.util.CompareUtil;
+import com.ibm.license.mgmt.util.CompareUtil;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.datacollector.dto.model;
 
-import com.ibm.ilmt.common.util.CompareUtil;
+import com.ibm.license.mgmt.util.CompareUtil;
 import com.ibm.ilmt.core.util.vmmanager.model.Guest;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
 

@@ -1,7 +1,7 @@
 package com.ibm.ilmt.core.etl.core.actions;
 
 import com.ibm.ilmt.common.dao.DAOFactory;
-import com.ibm.ilmt.common.encryption.EncryptionUtils;
+import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.ilmt.common.util.copyright.Copyright;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.common.util.logging.LT;

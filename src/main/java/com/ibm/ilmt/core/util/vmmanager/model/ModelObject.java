@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.util.vmmanager.model;
 
-import com.ibm.ilmt.common.util.CompareUtil;
+import com.ibm.license.mgmt.util.CompareUtil;
 import com.ibm.ilmt.common.util.EqualsUtil;
 import com.ibm.ilmt.common.util.HashCodeUtil;
 import com.ibm.ilmt.common.util.copyright.Copyright;

@@ -4,7 +4,7 @@ import com.ibm.license.mgmt.datacollector.dto.model.CapacityReport;
 import com.ibm.license.mgmt.datacollector.dto.model.ClusterLayer;
 import com.ibm.license.mgmt.datacollector.dto.model.GuestLayer;
 import com.ibm.license.mgmt.datacollector.dto.model.HostLayer;
-import com.ibm.license.mgmt.util.StringUtil;
+import com.ibm.ilmt.common.util.StringUtil;
 import com.ibm.license.mgmt.util.vmmanager.model.Cluster;
 import com.ibm.license.mgmt.util.vmmanager.model.Guest;
 import com.ibm.license.mgmt.util.vmmanager.model.Host;

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.datacollector.dto.resource;
 
 import com.ibm.license.mgmt.datacollector.dto.model.CapacityReport;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.message.edi;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.exceptions.CmnException;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.util.message.SlmMessage;

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.util.message.nls;
 
 import com.ibm.license.mgmt.util.constants.DisplayNames;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.ListResourceBundle;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.message.nls;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.exceptions.CmnException;
 
 import java.text.MessageFormat;

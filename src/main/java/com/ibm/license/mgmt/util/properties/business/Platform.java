@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.properties.business;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 /**
  * Platform IDs for inventory processing

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.vmmanager.exception;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 public class VmErrorCodes {
 	static final String COPYRIGHT = Copyright.COPYRIGHT;

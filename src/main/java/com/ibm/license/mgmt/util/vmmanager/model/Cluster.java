@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.util.vmmanager.model;
 
-import com.ibm.license.mgmt.util.EqualsUtil;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.ilmt.common.util.EqualsUtil;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package com.ibm.license.mgmt.util.vmmanager.model;
 
-import com.ibm.license.mgmt.util.EqualsUtil;
-import com.ibm.license.mgmt.util.HashCodeUtil;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.ilmt.common.util.EqualsUtil;
+import com.ibm.ilmt.common.util.HashCodeUtil;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 
 import java.util.ArrayList;

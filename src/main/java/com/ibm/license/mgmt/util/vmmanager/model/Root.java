@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.util.vmmanager.model;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.vmmanager.hyperv.cim;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 /**
  * Enumeration of all Microsoft cluster resource information on which management

@@ -2,7 +2,7 @@ package com.ibm.license.mgmt.vmmanager.hyperv.model;
 
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
 import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 /**
  * Overrides abstract class ManagerInfo to define Hyper-V Powershell manager

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.vmmanager.hyperv.net;
 
 import com.ibm.license.mgmt.encryption.Base64Impl;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 
 import java.io.UnsupportedEncodingException;

@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.vmmanager.kvm.rhevm;
 
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Cluster;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Clusters;

@@ -5,7 +5,7 @@ import com.ibm.ilmt.core.util.vmmanager.model.Guest;
 import com.ibm.ilmt.core.util.vmmanager.model.Host;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Cluster;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Vm;

@@ -3,7 +3,7 @@ package com.ibm.license.mgmt.vmmanager.kvm.rhevm;
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
 import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
 import com.ibm.ilmt.core.util.vmmanager.model.Root;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans.API;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.model.RhevmInfo;

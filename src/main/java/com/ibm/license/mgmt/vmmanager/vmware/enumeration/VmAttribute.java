@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.vmmanager.vmware.enumeration;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 
 public enum VmAttribute {
 

@@ -1,7 +1,7 @@
 package com.ibm.ilmt.core.etl.core.actions.hwscan;
 
 import com.ibm.ilmt.common.dao.util.TransactionManagerFactory;
-import com.ibm.ilmt.common.encryption.EncryptionUtils;
+import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.ilmt.common.util.EqualsUtil;
 import com.ibm.ilmt.common.util.ProcessorValue;
 import com.ibm.ilmt.common.util.StringUtil;

@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.etl.core.actions.hwscan;
 
-import com.ibm.ilmt.common.encryption.EncryptionUtils;
+import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.ilmt.common.util.copyright.Copyright;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.common.util.logging.LT;

@@ -1,6 +1,6 @@
 package com.ibm.license.mgmt.vmmanager.hyperv.parser.handlers;
 
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.vmmanager.hyperv.cim.ObjectType;
 
 import java.util.Properties;

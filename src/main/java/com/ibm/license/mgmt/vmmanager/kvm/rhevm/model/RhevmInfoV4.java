@@ -2,7 +2,7 @@ package com.ibm.license.mgmt.vmmanager.kvm.rhevm.model;
 
 import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
 import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
-import com.ibm.license.mgmt.util.copyright.Copyright;
+import com.ibm.license.mgmt.copyright.Copyright;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.ProductInfo;
 import com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Version;

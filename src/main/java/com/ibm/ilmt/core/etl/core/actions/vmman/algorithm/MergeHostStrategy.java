@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.etl.core.actions.vmman.algorithm;
 
-import com.ibm.ilmt.common.encryption.EncryptionUtils;
+import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.ilmt.common.util.Pair;
 import com.ibm.ilmt.common.util.ProcessorValue;
 import com.ibm.ilmt.common.util.StringUtil;

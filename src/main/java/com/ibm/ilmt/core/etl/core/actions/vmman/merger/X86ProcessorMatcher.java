@@ -1,6 +1,6 @@
 package com.ibm.ilmt.core.etl.core.actions.vmman.merger;
 
-import com.ibm.ilmt.common.util.CollectionUtils;
+import com.ibm.license.mgmt.util.CollectionUtils;
 import com.ibm.ilmt.common.util.ProcessorValue;
 import com.ibm.ilmt.common.util.copyright.Copyright;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
