@@ -11,6 +11,9 @@ public class ReloadableFileDataStore extends PropertyFileDataStore
 private static final String COPYRIGHT =
     "(C) Copyright ExampleCorp 2004.";
 
+// The file as named to the constructor: propFileName may hold jlog.propertyFileDir too.
+private final String fileName;
+
 // -----------------------------------------------------------------------
 // Constructors
 // -----------------------------------------------------------------------
@@ -28,6 +31,7 @@ public ReloadableFileDataStore(String propFile)
                 throws IOException, LogException
 {
     super(propFile);
+    fileName = propFile;
 }
 
 // -----------------------------------------------------------------------
@@ -48,7 +52,7 @@ public ReloadableFileDataStore(String propFile)
 public void reloadFromFile()
                 throws IOException, LogException
 {
-    props = loadProperties(propFileName);
+    props = loadProperties(fileName);
     restoreConfig();
 }
 
