@@ -210,8 +210,10 @@ public class EncryptionAlgorithmBase {
             }
         }
         this.keyStoreFile = keyStoreFile;
-        keyStore = KeyStore.getInstance(JCE_TYPE_KEYSTORE, IBM_JCE_PROVIDER_NAME);
-        keyGenerator = KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider);
+        keyStore = isInstalled(IBM_JCE_PROVIDER_NAME) ? KeyStore.getInstance(JCE_TYPE_KEYSTORE, IBM_JCE_PROVIDER_NAME)
+                : KeyStore.getInstance(JCE_TYPE_KEYSTORE);
+        keyGenerator = isInstalled(currentJceProvider) ? KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider)
+                : KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString());
         keyGenerator.init(128, getCurrentSecureRandom(System.currentTimeMillis()));
         initialized = true;
     }
@@ -293,6 +295,13 @@ public class EncryptionAlgorithmBase {
     }
     
     /**
+     * The IBM JDK's providers are used where they are installed, elsewhere the JDK's own.
+     */
+    private static boolean isInstalled(String provider) {
+        return Security.getProvider(provider) != null;
+    }
+    
+    /**
      * Returns the current jce provider used; for example returns IBMJCE if is not
      * in fips mode else return the IBMJCEFIPS provider. The return value is null
      * unless this pw algorithm has been already initialized
@@ -315,7 +324,8 @@ public class EncryptionAlgorithmBase {
     private synchronized Cipher getCipher(EncryptionAlgorithm cipherAlgorithm) {
         try {
             if (cipherAlgorithm.equals(EncryptionAlgorithm.AES)) {
-                return Cipher.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider);
+                return isInstalled(currentJceProvider) ? Cipher.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider)
+                        : Cipher.getInstance(EncryptionAlgorithm.AES.toString());
             } else {
                 throw new IllegalArgumentException("The algorithm " + cipherAlgorithm + " is not supported.");
             }
@@ -463,7 +473,8 @@ public class EncryptionAlgorithmBase {
      */
     public static final synchronized SecureRandom getSecureRandom(long seed) {
         try {
-            SecureRandom result = SecureRandom.getInstance(IBM_SECURE_RANDOM_GENERATOR, IBM_JCE_PROVIDER_NAME);
+            SecureRandom result = isInstalled(IBM_JCE_PROVIDER_NAME)
+                    ? SecureRandom.getInstance(IBM_SECURE_RANDOM_GENERATOR, IBM_JCE_PROVIDER_NAME) : new SecureRandom();
             result.setSeed(seed);
             return result;
         } catch (NoSuchAlgorithmException e) {
@@ -494,7 +505,8 @@ public class EncryptionAlgorithmBase {
      */
     public static final synchronized SecureRandom getCurrentSecureRandom(long seed) {
         try {
-            SecureRandom result = SecureRandom.getInstance(IBM_SECURE_RANDOM_GENERATOR, currentJceProvider);
+            SecureRandom result = isInstalled(currentJceProvider)
+                    ? SecureRandom.getInstance(IBM_SECURE_RANDOM_GENERATOR, currentJceProvider) : new SecureRandom();
             result.setSeed(seed);
             return result;
         } catch (NoSuchAlgorithmException e) {
@@ -661,7 +673,7 @@ public class EncryptionAlgorithmBase {
             throws KeyStoreException, NoSuchProviderException, NoSuchAlgorithmException, CertificateException,
             IOException {
         // create the keystore
-        KeyStore keystore = KeyStore.getInstance("JCEKS", "IBMJCE");
+        KeyStore keystore = isInstalled("IBMJCE") ? KeyStore.getInstance("JCEKS", "IBMJCE") : KeyStore.getInstance("JCEKS");
         keystore.load(null, keyStoreFile.getCph());
         File kstoreFile = new File(keystorePath);
         FileOutputStream fos = new FileOutputStream(kstoreFile);
@@ -671,7 +683,8 @@ public class EncryptionAlgorithmBase {
     
     public synchronized SecretKeySpec generateRandomKeySpec() throws NoSuchAlgorithmException, NoSuchProviderException {
         if (keyGenerator == null) {
-            keyGenerator = KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider);
+            keyGenerator = isInstalled(currentJceProvider) ? KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString(), currentJceProvider)
+                    : KeyGenerator.getInstance(EncryptionAlgorithm.AES.toString());
             keyGenerator.init(256, getCurrentSecureRandom(System.currentTimeMillis()));
         }
         SecretKey skey = keyGenerator.generateKey();

@@ -25,6 +25,11 @@ public interface SchedulerService {
     public void shutdown();
 
     /**
+     * Waits until all submitted tasks have finished; no task can be submitted afterwards.
+     */
+    public void waitForAllTasksToFinish();
+
+    /**
      * Checks if all tasks submitted for processing run at least once.
      * 
      * @return true if all task submitted for processing run at least once, false otherwise.

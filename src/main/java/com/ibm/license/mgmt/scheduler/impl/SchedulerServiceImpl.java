@@ -69,6 +69,10 @@ public class SchedulerServiceImpl implements SchedulerService {
      * 
      * @see SchedulerService.
      */
+    public void waitForAllTasksToFinish() {
+        timerManager.waitForAllTasksToFinish();
+    }
+
     public void shutdown() {
         timerManager.stop();
         shutdown = true;

@@ -7,4 +7,6 @@ public interface TimerManager {
 	public Timer scheduleAtFixedRate(TimerListener timerListener, long initialDelay, long delay) throws IllegalArgumentException, IllegalStateException;
 
 	public void stop() throws IllegalStateException;
+
+	public void waitForAllTasksToFinish();
 }

@@ -4,6 +4,8 @@ import com.ibm.license.mgmt.scheduler.timemanager.Timer;
 import com.ibm.license.mgmt.scheduler.timemanager.TimerListener;
 import com.ibm.license.mgmt.scheduler.timemanager.TimerManager;
 
+import com.ibm.license.mgmt.util.logging.LT;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -45,6 +47,17 @@ public class TimerManagerImpl implements TimerManager {
 		return timer;
 	}
 	
+	@Override
+	public void waitForAllTasksToFinish() {
+		executor.shutdown();
+		try {
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			LT.error(TimerManagerImpl.class.getSimpleName(), "waitForAllTasksToFinish", e);
+			executor.shutdownNow();
+		}
+	}
+
 	@Override
 	public void stop() throws IllegalStateException {
 		executor.shutdownNow();
