@@ -12,8 +12,8 @@ import com.ibm.license.mgmt.datacollector.exception.DataCollectorException;
 import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.license.mgmt.util.date.TimeManager;
 import com.ibm.license.mgmt.util.logging.LT;
-import com.ibm.license.mgmt.util.vmmanager.model.License;
-import com.ibm.license.mgmt.util.vmmanager.model.ManagerInfo;
+import com.ibm.license.mgmt.util.bfi.vmmanager.model.License;
+import com.ibm.ilmt.core.util.vmmanager.model.ManagerInfo;
 
 import java.io.File;
 import java.net.URI;
