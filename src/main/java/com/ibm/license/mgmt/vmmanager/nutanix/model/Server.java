@@ -12,6 +12,7 @@ import com.ibm.license.mgmt.util.rest.AbstractJSONConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,7 +103,7 @@ public class Server {
 		host.setVendor(VENDOR_VALUE);
 		host.setModel(AbstractJSONConverter.getStringFromObject(server.get(HARDWARE_MODEL)));
 
-		for (String vm_uuid : hostsToVmsUUIDSets.get(uuid)) {
+		for (String vm_uuid : hostsToVmsUUIDSets.getOrDefault(uuid, Collections.emptySet())) {
 			Guest vm = vms.get(vm_uuid);
 			host.add(vm);
 		}
