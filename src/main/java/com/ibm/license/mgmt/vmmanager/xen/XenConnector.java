@@ -65,6 +65,9 @@ public class XenConnector implements Connector {
 		// check credentials
 		try {
 			Session.loginWithPassword(connection, login, password);
+		} catch (Types.SessionAuthenticationFailed e) {
+			LT.error(CLASS_NAME, "connect", e);
+			throw new VmManagerException("CODVM0003E");
 		} catch (Types.XenAPIException | XmlRpcException e) {
 			LT.error(CLASS_NAME, "connect", e);
 			throw new VmManagerException("CODVM0002E");
@@ -209,6 +212,7 @@ public class XenConnector implements Connector {
 	private Guest createVM(VM.Record vmRecord, Root root) throws Types.BadServerResponse, Types.XenAPIException, XmlRpcException {
 		Guest guest = new Guest();
 		guest.setExtId(vmRecord.uuid);
+		guest.setType(VirtualizationType.XEN_MANAGER);
 
 		VMMetrics.Record metric = vmRecord.metrics.getRecord(connection);
 		if (LT.isDebugLoggingMode()) {
