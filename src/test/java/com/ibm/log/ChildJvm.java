@@ -19,10 +19,12 @@ public final class ChildJvm {
     private ChildJvm() {
     }
 
-    public static Process start(Path workDir, List<String> prefix, String mainClass, String... args) throws IOException {
+    public static Process start(Path workDir, List<String> prefix, List<String> jvmOptions, String mainClass,
+            String... args) throws IOException {
         List<String> command = new ArrayList<>(prefix);
-        command.addAll(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djlog.noLogCmd=true", "-cp", System.getProperty("java.class.path"), mainClass));
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(jvmOptions);
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), mainClass));
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).directory(workDir.toFile())
                 .redirectErrorStream(true).redirectOutput(workDir.resolve("console.txt").toFile()).start();

@@ -22,7 +22,7 @@ class SocketServerTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        Process server = ChildJvm.start(dir, List.of(), "com.ibm.log.server.SocketServer",
+        Process server = ChildJvm.start(dir, List.of(), List.of(), "com.ibm.log.server.SocketServer",
                 Integer.toString(port), "events.log");
         try {
             String console = ChildJvm.await(dir.resolve("console.txt"), t -> t.contains("CJL0022I"), 20000);

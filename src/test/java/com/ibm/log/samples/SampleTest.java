@@ -20,7 +20,7 @@ class SampleTest {
 
     @Test
     void runUnderXvfbWritesItsLog() throws Exception {
-        Process sample = com.ibm.log.ChildJvm.start(dir, List.of("xvfb-run", "-a"),
+        Process sample = com.ibm.log.ChildJvm.start(dir, List.of("xvfb-run", "-a"), List.of("-Djlog.noLogCmd=true"),
                 SampleClicker.class.getName());
         assertTrue(sample.waitFor(120, TimeUnit.SECONDS), "the sample did not finish");
         String console = new String(Files.readAllBytes(dir.resolve("console.txt")), StandardCharsets.UTF_8);
