@@ -8,25 +8,27 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The licences that a VM manager reports.
- */
 public class LicensesInfo extends ModelObject {
+
 	static final String COPYRIGHT = Copyright.COPYRIGHT;
 
 	private final Set<License> licenses = new HashSet<License>();
 
 	public boolean add(License license) {
+
 		boolean ret = licenses.add(license);
 		license.setParentNoTrigger(this);
 		return ret;
 	}
 
 	public boolean remove(License license) {
+
 		boolean ret = licenses.remove(license);
+
 		if (ret) {
 			license.setParentNoTrigger(null);
 		}
+
 		return ret;
 	}
 
@@ -48,4 +50,5 @@ public class LicensesInfo extends ModelObject {
 		throw new UnsupportedOperationException(
 				"License object does not support setting parent");
 	}
+
 }
