@@ -28,4 +28,11 @@ public class JSONArray extends ArrayList<Object> {
         }
         return (JSONArray) value;
     }
+
+    /**
+     * @return this array as JSON text
+     */
+    public String serialize() throws IOException {
+        return JSONObject.MAPPER.writeValueAsString(this);
+    }
 }

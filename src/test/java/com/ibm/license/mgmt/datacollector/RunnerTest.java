@@ -42,109 +42,64 @@ class RunnerTest {
 
     private static int xenPort;
 
+    private ToolHome tool;
+
     @TempDir
     Path home;
 
-    /** Exit code and console text of one run. */
-    static class Run {
-        final int exit;
-        final String out;
-
-        Run(int exit, String out) {
-            this.exit = exit;
-            this.out = out;
-        }
-    }
-
-    static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     @BeforeAll
     static void startXen() throws Exception {
-        xenPort = freePort();
+        xenPort = ToolHome.freePort();
         XenServerStandIn.main(new String[] { Integer.toString(xenPort),
                 Paths.get("src/test/resources/xen-inventory.json").toString() });
     }
 
     @BeforeEach
     void makeHome() throws Exception {
-        Path tool = Paths.get("vmmtool");
-        try (Stream<Path> files = Files.walk(tool)) {
-            for (Path p : files.collect(Collectors.toList())) {
-                Path to = home.resolve(tool.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        replace(home.resolve("config/vmmmainconf.properties"), "vmman_rmi_ssl_port=9081",
-                "vmman_rmi_ssl_port=" + freePort());
+        tool = new ToolHome(home);
         writeXenConfig("xen", "secret");
     }
 
     private void writeXenConfig(String name, String password) throws IOException {
-        Files.write(home.resolve("config/vmmconf_" + name + ".properties"),
-                Arrays.asList("vmm_type=XEN_MANAGER", "vmm_communication_interface=WinRM",
-                        "vmm_url=http://127.0.0.1:" + xenPort, "vmm_login=root", "vmm_password=" + password,
-                        "vmm_communication_locked=false", "vmm_cluster_info_with_shared_credentials=false", "vmm_id="),
-                StandardCharsets.UTF_8);
+        tool.writeManager(name, "XEN_MANAGER", "http://127.0.0.1:" + xenPort, "root", password);
     }
 
-    private static void replace(Path file, String from, String to) throws IOException {
-        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from), file + " lacks " + from);
-        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    private void replace(Path file, String from, String to) throws IOException {
+        tool.replace(home.relativize(file).toString(), from, to);
     }
 
     private String read(String file) throws IOException {
-        return new String(Files.readAllBytes(home.resolve(file)), StandardCharsets.UTF_8);
+        return tool.read(file);
     }
 
     private Process start(String... args) throws IOException {
-        List<String> command = new ArrayList<>(Arrays.asList(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Dcom.ibm.license.mgmt.datacollector.home.path=" + home,
-                "-Dcom.ibm.license.mgmt.datacollector.service.dir=" + home,
-                "-cp", System.getProperty("java.class.path"), Runner.class.getName()));
-        command.addAll(Arrays.asList(args));
-        return new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true).start();
+        return tool.start(args);
     }
 
-    private Run run(String... args) throws Exception {
-        Process process = start(args);
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        return new Run(process.exitValue(), out);
+    private ToolHome.Run run(String... args) throws Exception {
+        return tool.run(args);
     }
 
     private List<Path> scans() throws IOException {
-        try (Stream<Path> files = Files.list(home.resolve("upload"))) {
-            return files.filter(p -> p.getFileName().toString().matches("vmman_scan_[0-9]+_[0-9]{10}\\.xml"))
-                    .collect(Collectors.toList());
-        }
+        return tool.scans();
     }
 
     @Test
     void helpAndBadOptions() throws Exception {
-        Run help = run("-help");
+        ToolHome.Run help = run("-help");
         assertEquals(0, help.exit, help.out);
         assertTrue(help.out.contains("-runonce"), help.out);
-        Run bad = run("-bogus");
+        ToolHome.Run bad = run("-bogus");
         assertEquals(4, bad.exit, bad.out);
         assertTrue(bad.out.contains("CODSV0001E") && bad.out.contains("Usage:"), bad.out);
-        Run missing = run("-addcertificate", "alias", "nope.pem");
+        ToolHome.Run missing = run("-addcertificate", "alias", "nope.pem");
         assertEquals(4, missing.exit, missing.out);
         assertTrue(missing.out.contains("CODSV0065E") && !missing.out.contains("Usage:"), missing.out);
     }
 
     @Test
     void runonceWritesTheInventoryAndStatusShowsIt() throws Exception {
-        Run run = run("-runonce");
+        ToolHome.Run run = run("-runonce");
         assertEquals(0, run.exit, run.out);
         assertTrue(run.out.contains("CODSV0001I"), run.out);
         List<Path> scans = scans();
@@ -165,7 +120,7 @@ class RunnerTest {
                 guests);
         assertTrue(read("config/vmmconf_xen.properties").contains("vmm_password={aes}"));
 
-        Run status = run("-status");
+        ToolHome.Run status = run("-status");
         assertEquals(0, status.exit, status.out);
         assertTrue(status.out.contains("Status: OK") && status.out.contains("vmmconf_xen.properties"), status.out);
     }
@@ -173,12 +128,12 @@ class RunnerTest {
     @Test
     void runonceWithoutManagersAndWithBadCredentials() throws Exception {
         Files.delete(home.resolve("config/vmmconf_xen.properties"));
-        Run none = run("-runonce");
+        ToolHome.Run none = run("-runonce");
         assertEquals(16, none.exit, none.out);
         assertTrue(none.out.contains("CODUI0047I"), none.out);
 
         writeXenConfig("xen", "wrong");
-        Run bad = run("-runonce");
+        ToolHome.Run bad = run("-runonce");
         assertEquals(0, bad.exit, bad.out);
         assertTrue(bad.out.contains("CODVM0003E"), bad.out);
         assertTrue(new String(Files.readAllBytes(scans().get(0)), StandardCharsets.UTF_8)
@@ -188,7 +143,7 @@ class RunnerTest {
 
     @Test
     void testconnectionAllAndById() throws Exception {
-        Run all = run("-testconnection");
+        ToolHome.Run all = run("-testconnection");
         assertEquals(0, all.exit, all.out);
         assertTrue(all.out.contains("CODUI0046I"), all.out);
         String id = read("config/vmmconf_xen.properties").replaceAll("(?s).*vmm_id=([0-9]+).*", "$1");
@@ -198,7 +153,7 @@ class RunnerTest {
 
     @Test
     void serviceRunsAndTakesCommands() throws Exception {
-        Run notInstalled = run("-testrunning");
+        ToolHome.Run notInstalled = run("-testrunning");
         assertEquals(7, notInstalled.exit, notInstalled.out);
         assertTrue(notInstalled.out.contains("CODSV0012I"), notInstalled.out);
         assertEquals(0, run("-install").exit);
@@ -206,7 +161,7 @@ class RunnerTest {
 
         Process service = start("-run");
         try {
-            Run running = null;
+            ToolHome.Run running = null;
             for (int i = 0; i < 60; i++) {
                 running = run("-testrunning");
                 if (running.exit == 0) {
@@ -224,19 +179,19 @@ class RunnerTest {
                     "\"vmman_check_uniqueness_enabled\": true, \"vm_managers_list\": [{\"id\": 77,",
                     "\"url\": \"http://127.0.0.1:" + xenPort + "\", \"type\": 4, \"login\": \"root\",",
                     "\"password\": \"secret\", \"share_credentials\": false, \"protocol\": 0}]}"));
-            Run reload = run("-reloadconfig", json.toString());
+            ToolHome.Run reload = run("-reloadconfig", json.toString());
             assertEquals(0, reload.exit, reload.out);
             assertTrue(Files.exists(home.resolve("config/vmmconf_77.properties")));
             assertFalse(Files.exists(home.resolve("config/vmmconf_xen.properties")));
             assertTrue(read("config/vmmmainconf.properties").contains("vmman_pooling_time_interval=60"));
 
-            Run stop = run("-stop");
+            ToolHome.Run stop = run("-stop");
             assertEquals(0, stop.exit, stop.out);
             assertTrue(service.waitFor(60, TimeUnit.SECONDS), "the service did not stop");
         } finally {
             service.destroyForcibly();
         }
-        Run stopped = run("-stop");
+        ToolHome.Run stopped = run("-stop");
         assertEquals(0, stopped.exit, stopped.out);
         assertTrue(stopped.out.contains("CODSV0040E"), stopped.out);
         assertEquals(0, run("-remove").exit);
@@ -245,7 +200,7 @@ class RunnerTest {
 
     @Test
     void keystoreAndPasswordCommands() throws Exception {
-        Run passwd = run("-passwd", home.resolve("config/vmmconf_xen.properties").toString(), "secret");
+        ToolHome.Run passwd = run("-passwd", home.resolve("config/vmmconf_xen.properties").toString(), "secret");
         assertEquals(0, passwd.exit, passwd.out);
         String encrypted = read("config/vmmconf_xen.properties");
         assertTrue(encrypted.contains("vmm_password={aes}") && !encrypted.contains("vmm_password=secret"));
@@ -259,7 +214,7 @@ class RunnerTest {
                 "-keystore", home.resolve("x.p12").toString(), "-storepass", "pass12", "-file", cert.toString())
                 .start().waitFor();
         assertEquals(0, run("-addcertificate", "vcenter", cert.toString()).exit);
-        Run again = run("-addcertificate", "vcenter", cert.toString());
+        ToolHome.Run again = run("-addcertificate", "vcenter", cert.toString());
         assertEquals(12, again.exit, again.out);
         assertTrue(again.out.contains("CODSV0066E"), again.out);
 
@@ -273,7 +228,7 @@ class RunnerTest {
         assertEquals(0, run("-regenerateEncryptionKey").exit);
         assertNotEquals(encrypted, read("config/vmmconf_xen.properties"));
         // the keystore opens with the new password, and the re-encrypted password still logs in
-        Run test = run("-testconnection");
+        ToolHome.Run test = run("-testconnection");
         assertTrue(test.out.contains("CODUI0046I"), test.out);
     }
 
@@ -284,7 +239,7 @@ class RunnerTest {
         assertTrue(read("config/vmmconf_xen.properties").contains("vmm_type=XEN_MANAGER"
                 + System.lineSeparator() + System.lineSeparator() + "# The communication protocol for Microsoft"));
 
-        Run debug = run("-debugdata");
+        ToolHome.Run debug = run("-debugdata");
         assertEquals(0, debug.exit, debug.out);
         try (ZipFile zip = new ZipFile(home.resolve("debugData.zip").toFile())) {
             assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith("/collection.txt")));
