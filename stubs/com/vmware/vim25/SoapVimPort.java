@@ -227,11 +227,12 @@ class SoapVimPort implements VimPortType, BindingProvider {
         if (!Boolean.TRUE.equals(requestContext.get(SESSION_MAINTAIN_PROPERTY))) {
             return;
         }
-        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-        if (cookies != null) {
-            for (String c : cookies) {
-                if (c.startsWith(SESSION_COOKIE + "=")) {
-                    cookie = c.split(";")[0];
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String c : header.getValue()) {
+                    if (c.startsWith(SESSION_COOKIE + "=")) {
+                        cookie = c.split(";")[0];
+                    }
                 }
             }
         }

@@ -235,6 +235,8 @@ public class VMCollectorTask extends Task {
 		try {
 			ManagerInfo info = connector.retrieveInfo();
 			Root root = connector.retrieveHierarchy(info);
+			// the connectors change objects after adding them to hashed sets
+			root.rebuild();
 			if (root.getScanDate() == null) {
 				root.setScanDate(now);
 			}
