@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -34,6 +36,9 @@ public final class ToolHome {
     }
 
     public final Path home;
+
+    /** Environment variables added to each run. */
+    public final Map<String, String> environment = new HashMap<>();
 
     public ToolHome(Path home) throws IOException {
         this.home = home;
@@ -84,7 +89,9 @@ public final class ToolHome {
                 "-Dcom.ibm.license.mgmt.datacollector.service.dir=" + home,
                 "-cp", System.getProperty("java.class.path"), Runner.class.getName()));
         command.addAll(Arrays.asList(args));
-        return new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true);
+        builder.environment().putAll(environment);
+        return builder.start();
     }
 
     public Run run(String... args) throws Exception {

@@ -360,8 +360,7 @@ public class NTLMv2Authenticator {
 		}
 
 		byte tmp[] = new byte[4];
-		System.arraycopy(challengeMsg, 40, tmp, 0, 4);
-		int targetInfo_len = NTLMUtil.get4BytesToLittleInt(tmp);
+		int targetInfo_len = NTLMUtil.get2BytesToLittleInt(challengeMsg, 40); // the length; its maximum follows
 		if (targetInfo_len == 0 ) { // The AvEol
 			System.out.println("WARNING: TargetInfo length is 0!!");
 			return null;
