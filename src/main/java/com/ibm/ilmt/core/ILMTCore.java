@@ -86,7 +86,7 @@ public class ILMTCore {
 		if (importThread && !ILMTCore_IMPORT_THREAD_NAME.equals(parentThreadName.get())) {
 			parentThreadName.set(Thread.currentThread().getName());
 			Thread.currentThread().setName(ILMTCore_IMPORT_THREAD_NAME);
-		} else {
+		} else if (parentThreadName.get() != null) {
 			Thread.currentThread().setName(parentThreadName.get());
 		}
 	}
@@ -218,7 +218,7 @@ public class ILMTCore {
 	 * @throws IBMSlmException An exception occurred during the execution of the migration process
 	 */
 	public static void setupMigrator(String parentFolder, String name) throws IBMSlmException {
-		migrator = new SchemaMigratorAction(parentFolder,name);
+		migrator = new SchemaMigratorAction(name,parentFolder);
 		migrator.refreshStatus();
 	}
 	

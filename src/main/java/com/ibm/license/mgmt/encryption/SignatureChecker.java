@@ -1,7 +1,7 @@
 package com.ibm.license.mgmt.encryption;
 
 import com.ibm.license.mgmt.copyright.Copyright;
-import com.ibm.license.mgmt.util.exceptions.SlmException;
+import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 
 import org.w3c.dom.Document;
 
@@ -9,7 +9,7 @@ public class SignatureChecker {
 
     static final String COPYRIGHT = Copyright.COPYRIGHT;
 
-    public void checkXMLSignatureValid(Document doc, java.security.Key key) throws SlmException {
+    public void checkXMLSignatureValid(Document doc, java.security.Key key) throws IBMSlmException {
         // No validation is performed.
     }
 }

@@ -1,7 +1,7 @@
 package com.ibm.ilmt.core.bl.pvutable;
 
 import com.ibm.license.mgmt.encryption.EncryptionUtils;
-import com.ibm.ilmt.common.encryption.SignatureChecker;
+import com.ibm.license.mgmt.encryption.SignatureChecker;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.common.util.logging.LT;
 

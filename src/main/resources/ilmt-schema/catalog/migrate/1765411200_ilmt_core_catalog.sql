@@ -1,0 +1,1 @@
+-- The ibm schema of this release; a new database gets it whole from initialize_db2.sql.

@@ -1,0 +1,212 @@
+/*
+ * The host example: a short program that plays the part of the ILMT server, the host of the
+ * ILMT core library, which can't be had here, and no more. It binds the DB2 stand-in in JNDI,
+ * creates the host's own database objects at the first start (ilmt-host-schema.sql), hands ILMT
+ * core a logger that prints and the settings it keeps in the database folder, and runs one job
+ * per command.
+ *
+ * Start: java standin.ILMTHost DATABASE_FOLDER VERB [ARGUMENTS]
+ *   migrate                  creates or upgrades the ibm and adm schemas
+ *   status                   the version of ILMT core and whether the schemas are current
+ *   settings KEY=VALUE...    changes settings (server tag templates update the servers' tags)
+ *   sql FILE                 runs the statements of a file: the host writing its own tables
+ *   mergecomputers           copies the host's computers into ILMT core's inventory
+ * The schema folders are those shipped in ilmt-schema, or the folder named by -Dilmt.schema.
+ */
+package standin;
+
+import com.ibm.ilmt.common.util.constants.ILMTCorePropertyNames;
+import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
+import com.ibm.ilmt.core.ILMTCore;
+import com.ibm.ilmt.core.ILMTCoreSettings;
+import com.ibm.ilmt.core.etl.core.actions.MergeComputersAction;
+
+import common.logging.ILoggingService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import standin.db2.Db2DataSource;
+import standin.db2.Db2InitialContextFactory;
+
+public final class ILMTHost {
+
+    public static final String JNDI_NAME = "jdbc/ILMT";
+
+    private final Path folder;
+    private final Db2DataSource dataSource;
+    private final Map<String, String> settings = new HashMap<String, String>();
+
+    private ILMTHost(Path folder) {
+        this.folder = folder;
+        this.dataSource = new Db2DataSource(folder.toAbsolutePath().toString());
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers");
+            System.exit(2);
+        }
+        ILMTHost host = new ILMTHost(Paths.get(args[0]));
+        try {
+            host.start();
+            host.run(args);
+        } catch (IBMSlmException e) {
+            System.err.println("Failed: " + e.getErrorCode() + " " + e.getMessage());
+            System.exit(1);
+        } finally {
+            host.dataSource.close();
+        }
+    }
+
+    /** What the server does before it calls ILMT core. */
+    private void start() throws Exception {
+        ILoggingService logger = new ILoggingService() {
+            public void trace(String message) {
+                if (isDebugEnabled()) {
+                    System.err.println("TRACE " + message);
+                }
+            }
+
+            public void debug(String message, Throwable throwable) {
+                if (isDebugEnabled()) {
+                    print("DEBUG", message, throwable);
+                }
+            }
+
+            public void info(String message) {
+                print("INFO", message, null);
+            }
+
+            public void warning(String message, Throwable throwable) {
+                print("WARNING", message, throwable);
+            }
+
+            public void error(String message, Throwable throwable) {
+                print("ERROR", message, throwable);
+            }
+
+            public boolean isDebugEnabled() {
+                return Boolean.getBoolean("ilmt.debug");
+            }
+        };
+        ILMTCore.setupApplicationLogger(logger);
+        ILMTCore.setupImportLogger(logger);
+        Db2InitialContextFactory.bind(JNDI_NAME, dataSource);
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("select count(*) from syscat.schemata where schemaname = 'FORLMT'")) {
+            rs.next();
+            if (rs.getInt(1) == 0) {
+                try (InputStream in = ILMTHost.class.getResourceAsStream("ilmt-host-schema.sql")) {
+                    runScript(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        ILMTCore.setupDatabaseJNDIString(JNDI_NAME);
+        // the server's settings store starts with the default tag templates
+        settings.put(ILMTCorePropertyNames.STANDALONE_SERVER_TAG_TEMPLATE, "%VENDOR %TYPE %SERIAL_NUMBER");
+        settings.put(ILMTCorePropertyNames.MANAGED_SERVER_TAG_TEMPLATE, "%VENDOR %TYPE %HOSTNAME");
+        Path stored = folder.resolve("settings.properties");
+        if (Files.exists(stored)) {
+            Properties p = new Properties();
+            try (Reader r = Files.newBufferedReader(stored)) {
+                p.load(r);
+            }
+            for (String key : p.stringPropertyNames()) {
+                settings.put(key, p.getProperty(key));
+            }
+        }
+        ILMTCore.setupILMTCoreSettings(new HashMap<String, String>(settings));
+        ILMTCoreSettings.getInstance().updateServerTagTemplates(settings);
+    }
+
+    private static void print(String level, String message, Throwable throwable) {
+        System.err.println(level + " " + message);
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+    }
+
+    private void run(String[] args) throws Exception {
+        switch (args[1]) {
+        case "migrate":
+            setupMigrators();
+            ILMTCore.migrateDatabase();
+            System.out.println("Schema current: " + ILMTCore.isSchemaCurrent());
+            break;
+        case "status":
+            setupMigrators();
+            System.out.println("ILMT core " + ILMTCore.getVersion());
+            System.out.println("Schema current: " + ILMTCore.isSchemaCurrent());
+            break;
+        case "settings":
+            Map<String, String> changed = new HashMap<String, String>(settings);
+            for (int i = 2; i < args.length; i++) {
+                int eq = args[i].indexOf('=');
+                changed.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+            }
+            ILMTCoreSettings.getInstance().updateServerTagTemplates(changed);
+            ILMTCore.setupILMTCoreSettings(changed);
+            ILMTCoreSettings.getInstance().changeDefaultPVURate();
+            Properties p = new Properties();
+            p.putAll(changed);
+            try (Writer w = Files.newBufferedWriter(folder.resolve("settings.properties"))) {
+                p.store(w, "Settings of ILMT core kept by the host example");
+            }
+            System.out.println("Settings: " + changed);
+            break;
+        case "sql":
+            runScript(new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8));
+            break;
+        case "mergecomputers":
+            new MergeComputersAction().execute();
+            System.out.println("Computers merged");
+            break;
+        default:
+            throw new IllegalArgumentException("Unknown command: " + args[1]);
+        }
+    }
+
+    private static void setupMigrators() throws IBMSlmException, IOException {
+        String schema = System.getProperty("ilmt.schema");
+        if (schema == null) {
+            try {
+                schema = Paths.get(ILMTHost.class.getResource("/ilmt-schema").toURI()).toString();
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
+            }
+        }
+        ILMTCore.setupMigrators(schema);
+    }
+
+    /** Runs statements separated by semicolons; lines starting with -- are comments. */
+    private void runScript(String script) throws SQLException {
+        StringBuilder text = new StringBuilder();
+        for (String line : script.split("\n")) {
+            if (!line.trim().startsWith("--")) {
+                text.append(line).append('\n');
+            }
+        }
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
+            for (String sql : text.toString().split(";")) {
+                if (!sql.trim().isEmpty()) {
+                    s.execute(sql.trim());
+                }
+            }
+            c.commit();
+        }
+    }
+}
