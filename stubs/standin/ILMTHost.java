@@ -11,15 +11,21 @@
  *   settings KEY=VALUE...    changes settings (server tag templates update the servers' tags)
  *   sql FILE                 runs the statements of a file: the host writing its own tables
  *   mergecomputers           copies the host's computers into ILMT core's inventory
+ *   pvutable FILE            imports a PVU table (XML, or a zip of it)
+ *   capacityscan AGENT ARCHIVE  imports the capacity scans of an agent (zip or tar.gz)
  * The schema folders are those shipped in ilmt-schema, or the folder named by -Dilmt.schema.
+ * The working folder holds the server's resources/ (PVU table schemas and keystore): ilmtcore/.
  */
 package standin;
 
 import com.ibm.ilmt.common.util.constants.ILMTCorePropertyNames;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.core.ILMTCore;
+import com.ibm.ilmt.core.ILMTCoreCapacityScan;
 import com.ibm.ilmt.core.ILMTCoreSettings;
 import com.ibm.ilmt.core.etl.core.actions.MergeComputersAction;
+import com.ibm.ilmt.core.etl.core.actions.VUTImportAction;
+import com.ibm.ilmt.core.etl.core.actions.hwscan.utils.CapacityScanFileHandlerAction;
 
 import common.logging.ILoggingService;
 
@@ -57,7 +63,7 @@ public final class ILMTHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers");
+            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE");
             System.exit(2);
         }
         ILMTHost host = new ILMTHost(Paths.get(args[0]));
@@ -116,6 +122,11 @@ public final class ILMTHost {
             }
         }
         ILMTCore.setupDatabaseJNDIString(JNDI_NAME);
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("select created from sam.database_info")) {
+            rs.next();
+            ILMTCoreSettings.getInstance().setDbCreationDay(rs.getDate(1));
+        }
         // the server's settings store starts with the default tag templates
         settings.put(ILMTCorePropertyNames.STANDALONE_SERVER_TAG_TEMPLATE, "%VENDOR %TYPE %SERIAL_NUMBER");
         settings.put(ILMTCorePropertyNames.MANAGED_SERVER_TAG_TEMPLATE, "%VENDOR %TYPE %HOSTNAME");
@@ -175,9 +186,32 @@ public final class ILMTHost {
             new MergeComputersAction().execute();
             System.out.println("Computers merged");
             break;
+        case "pvutable":
+            new VUTImportAction(args[2], true).execute();
+            System.out.println("PVU table imported");
+            break;
+        case "capacityscan":
+            byte[] archive = Files.readAllBytes(Paths.get(args[3]));
+            String ext = args[3].endsWith(".tar.gz") ? "tar.gz" : args[3].substring(args[3].lastIndexOf('.') + 1);
+            ILMTCore.setInImportThread(true);
+            try {
+                ILMTCoreCapacityScan.initializeCapacityScanImport();
+                new CapacityScanFileHandlerAction(Long.parseLong(args[2]), archive, ext, sha1(archive)).execute();
+                ILMTCoreCapacityScan.runstats();
+                ILMTCoreCapacityScan.finalizeCapacityScanImport();
+            } finally {
+                ILMTCore.setInImportThread(false);
+            }
+            System.out.println("Capacity scans imported: " + CapacityScanFileHandlerAction.getNumberOfImportedFiles()
+                    + ", failed: " + CapacityScanFileHandlerAction.getNumberOfFailedFiles());
+            break;
         default:
             throw new IllegalArgumentException("Unknown command: " + args[1]);
         }
+    }
+
+    private static String sha1(byte[] bytes) throws java.security.NoSuchAlgorithmException {
+        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(bytes));
     }
 
     private static void setupMigrators() throws IBMSlmException, IOException {

@@ -6,6 +6,10 @@ create schema sam;
 create schema dbo;
 create alias dbo.get_date for 'standin.db2.Db2Functions.getDate';
 
+-- the day the server's database was made
+create table sam.database_info (created date not null);
+insert into sam.database_info (created) values (current date);
+
 create table sam.computers (
     id bigint not null primary key, created_at timestamp not null, last_seen timestamp,
     deleted smallint not null default 0,

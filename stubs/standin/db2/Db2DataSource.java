@@ -92,7 +92,7 @@ public class Db2DataSource implements DataSource {
      */
     public Db2DataSource(String folder) {
         pool = JdbcConnectionPool.create("jdbc:h2:file:" + folder + "/ilmt;MODE=DB2;TIME ZONE=UTC;"
-                + "DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE", "db2admin", "");
+                + "DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE;WRITE_DELAY=0", "db2admin", "");
     }
 
     /**
@@ -179,9 +179,13 @@ public class Db2DataSource implements DataSource {
         }
     }
 
-    /** Closes the database. */
-    public void close() {
-        pool.dispose();
+    /** Closes the database, writing all that was committed. */
+    public void close() throws SQLException {
+        try (Connection c = pool.getConnection(); Statement s = c.createStatement()) {
+            s.execute("shutdown");
+        } finally {
+            pool.dispose();
+        }
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.ibm.ilmt.core;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -14,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.ILMTHost;
 
@@ -25,8 +30,38 @@ public final class IlmtHost {
 
     private final Path dir;
 
-    public IlmtHost(Path dir) {
+    /** The host's working folder, with the server's resources/ copied from ilmtcore/. */
+    public IlmtHost(Path dir) throws IOException {
         this.dir = dir;
+        Path shipped = Paths.get("ilmtcore");
+        try (Stream<Path> files = Files.walk(shipped)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = dir.resolve(shipped.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+    }
+
+    /**
+     * Zips the capacity scan of a platform (src/test/resources/ilmt/scans/PLATFORM: scan.xml and
+     * the optional files beside it) as an agent uploads it, the scan named by the given time.
+     */
+    public Path scanArchive(String platform, long epochSeconds) throws IOException {
+        Path source = Paths.get("src/test/resources/ilmt/scans", platform);
+        Path zip = dir.resolve(platform + "_" + epochSeconds + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)); Stream<Path> files = Files.list(source)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String name = p.getFileName().toString();
+                out.putNextEntry(new ZipEntry(name.equals("scan.xml") ? "tlm_hw_1_" + epochSeconds + ".xml" : name));
+                out.write(Files.readAllBytes(p));
+                out.closeEntry();
+            }
+        }
+        return zip;
     }
 
     /** Runs a command; fails unless it ends with exit code 0. @return its console text */
