@@ -13,19 +13,24 @@
  *   mergecomputers           copies the host's computers into ILMT core's inventory
  *   pvutable FILE            imports a PVU table (XML, or a zip of it)
  *   capacityscan AGENT ARCHIVE  imports the capacity scans of an agent (zip or tar.gz)
+ *   vmman AGENT ARCHIVE      imports the VM manager reports that the VM Manager Tool on the agent
+ *                            uploaded (ARCHIVE named ..vmman_scan_N_N_N_N_vmman.zip or .tar.gz)
  * The schema folders are those shipped in ilmt-schema, or the folder named by -Dilmt.schema.
  * The working folder holds the server's resources/ (PVU table schemas and keystore): ilmtcore/.
  */
 package standin;
 
+import com.ibm.ilmt.common.util.constants.ILMTCoreImportFileNames;
 import com.ibm.ilmt.common.util.constants.ILMTCorePropertyNames;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.core.ILMTCore;
 import com.ibm.ilmt.core.ILMTCoreCapacityScan;
 import com.ibm.ilmt.core.ILMTCoreSettings;
+import com.ibm.ilmt.core.ILMTCoreVMMan;
 import com.ibm.ilmt.core.etl.core.actions.MergeComputersAction;
 import com.ibm.ilmt.core.etl.core.actions.VUTImportAction;
 import com.ibm.ilmt.core.etl.core.actions.hwscan.utils.CapacityScanFileHandlerAction;
+import com.ibm.ilmt.core.etl.core.actions.vmman.merger.MergeDataTask;
 
 import common.logging.ILoggingService;
 
@@ -63,7 +68,7 @@ public final class ILMTHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE");
+            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE|vmman AGENT ARCHIVE");
             System.exit(2);
         }
         ILMTHost host = new ILMTHost(Paths.get(args[0]));
@@ -204,6 +209,25 @@ public final class ILMTHost {
             }
             System.out.println("Capacity scans imported: " + CapacityScanFileHandlerAction.getNumberOfImportedFiles()
                     + ", failed: " + CapacityScanFileHandlerAction.getNumberOfFailedFiles());
+            break;
+        case "vmman":
+            byte[] reports = Files.readAllBytes(Paths.get(args[3]));
+            long agent = Long.parseLong(args[2]);
+            // the server keeps the uploaded reports in this folder until they are merged
+            Files.createDirectories(Paths.get(ILMTCoreImportFileNames.VM_MANAGERS_SCAN_FILES_PATH));
+            ILMTCore.setInImportThread(true);
+            try {
+                ILMTCoreVMMan.initializeVMManImport();
+                ILMTCoreVMMan.handleVMManagerFile(reports, args[3].endsWith(".tar.gz") ? "tar.gz" : "zip");
+                ILMTCoreVMMan.updateLastImportedScans(Paths.get(args[3]).getFileName().toString(), agent, sha1(reports));
+                ILMTCoreVMMan.mergeVMManagerData(Map.entry(agent, agent));
+                ILMTCoreVMMan.printStatistics("");
+                ILMTCoreVMMan.finalizeVMManImport();
+                ILMTCoreVMMan.runstats();
+            } finally {
+                ILMTCore.setInImportThread(false);
+            }
+            System.out.println("VM manager reports merged: " + MergeDataTask.getNumberOfProcessedFiles());
             break;
         default:
             throw new IllegalArgumentException("Unknown command: " + args[1]);

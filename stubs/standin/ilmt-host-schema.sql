@@ -38,7 +38,8 @@ create table sam.vm_managers (
     vmmanager_remote_id bigint, vm_manager_tool_id bigint, url varchar(1024), login varchar(255),
     password varchar(1024), status integer, type integer, type_string varchar(100), protocol smallint,
     share_credentials smallint, params varchar(4000), deleted smallint not null default 0,
-    last_connection timestamp, last_merge_time timestamp, last_status_modified timestamp, updated_at timestamp);
+    last_connection timestamp, last_merge_time timestamp, last_status_modified timestamp, updated_at timestamp,
+    valid_from timestamp);
 create alias forlmt.vm_managers_v for sam.vm_managers;
 create alias forlmt.vm_managers_persistent_v for sam.vm_managers;
 

@@ -71,8 +71,12 @@ create table adm.temp_vm (
     node_id                 bigint          not null
 );
 
--- the UUID of each virtual machine layer, which is its layer name
-create view adm.virtual_vm_uuid (vm_id, uuid) as select id, layer_name from adm.vm where type = 3;
+-- the UUID of each virtual machine: the name of a virtual machine layer, or what follows
+-- TLM_VM_ in the name of the node of a guest whose host is not known
+create view adm.virtual_vm_uuid (vm_id, uuid) as
+    select id, layer_name from adm.vm where type = 3
+    union all
+    select id, substr(layer_name, 8) from adm.vm where type = 0 and layer_name like 'TLM!_VM!_%' escape '!';
 
 create table adm.agt_vm_rel (
     agent_id                bigint          not null,

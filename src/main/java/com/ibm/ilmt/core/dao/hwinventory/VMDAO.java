@@ -8,7 +8,6 @@ import com.ibm.ilmt.common.util.database.DBUtility;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.common.util.logging.LT;
 import com.ibm.ilmt.core.dao.constants.Metric;
-import com.ibm.ilmt.core.dao.constants.VMType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -50,11 +49,11 @@ public class VMDAO extends DAO {
             + " where node_id not in (select id from adm.node)"; //$NON-NLS-1$
 
     /** The current agent, node and cores of each virtual machine, by the UUID of its layer. */
-    private static final String SQL_CURRENT_VMS = "select lower(v.layer_name), rel.vm_id, rel.agent_id, v.node_id, rel.start_time," //$NON-NLS-1$
+    private static final String SQL_CURRENT_VMS = "select lower(u.uuid), rel.vm_id, rel.agent_id, v.node_id, rel.start_time," //$NON-NLS-1$
             + " (select max(m.quantity) from adm.measure m where m.target_id = v.id and m.end_time = rel.end_time" //$NON-NLS-1$
             + " and m.metric_id in (" + Metric.LOGICAL_PROCESSORS.getId() + ", " + Metric.TOTAL_CORES.getId() + "))" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            + " from " + TABLE_NAME + " v join adm.agt_vm_rel rel on rel.vm_id = v.id" //$NON-NLS-1$ //$NON-NLS-2$
-            + " where v.type = " + VMType.VM + " and rel.end_time = " + DBUtility.printMaxTimestamp(); //$NON-NLS-1$ //$NON-NLS-2$
+            + " from adm.virtual_vm_uuid u join " + TABLE_NAME + " v on v.id = u.vm_id" //$NON-NLS-1$ //$NON-NLS-2$
+            + " join adm.agt_vm_rel rel on rel.vm_id = v.id where rel.end_time = " + DBUtility.printMaxTimestamp(); //$NON-NLS-1$
 
     private static final String SQL_REFRESH_TEMP_VM = "insert into adm.temp_vm (id, node_id)" //$NON-NLS-1$
             + " select v.id, v.node_id from " + TABLE_NAME + " v join adm.node n on n.id = v.node_id"; //$NON-NLS-1$ //$NON-NLS-2$
