@@ -15,18 +15,28 @@
  *   capacityscan AGENT ARCHIVE  imports the capacity scans of an agent (zip or tar.gz)
  *   vmman AGENT ARCHIVE      imports the VM manager reports that the VM Manager Tool on the agent
  *                            uploaded (ARCHIVE named ..vmman_scan_N_N_N_N_vmman.zip or .tar.gz)
+ *   groups                   makes the aggregation tables of the aggregation-enabled computer groups
+ *   aggregate [DAY]          aggregates the days not aggregated yet, up to DAY (yyyy-MM-dd) or today
+ *   reaggregate DAY          aggregates again from DAY the days that the pending requests name
+ *   bundles FILE             imports a product bundle (Cloud Pak, FlexPoint) file uploaded to the server
  * The schema folders are those shipped in ilmt-schema, or the folder named by -Dilmt.schema.
  * The working folder holds the server's resources/ (PVU table schemas and keystore): ilmtcore/.
  */
 package standin;
 
 import com.ibm.ilmt.common.util.constants.ILMTCoreImportFileNames;
+import com.ibm.ilmt.common.util.database.DBUtility;
 import com.ibm.ilmt.common.util.constants.ILMTCorePropertyNames;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.core.ILMTCore;
 import com.ibm.ilmt.core.ILMTCoreCapacityScan;
 import com.ibm.ilmt.core.ILMTCoreSettings;
 import com.ibm.ilmt.core.ILMTCoreVMMan;
+import com.ibm.ilmt.core.aggregation.IBMAggregationEnabledGroupsOutputsManagerAction;
+import com.ibm.ilmt.core.aggregation.IBMAggregationHandler;
+import com.ibm.ilmt.core.aggregation.reaggregation.IBMReaggregationHandler;
+import com.ibm.ilmt.core.dao.aggregation.IBMCommonAggregationUtility;
+import com.ibm.ilmt.core.etl.core.actions.files.ImportProductBundlesAction;
 import com.ibm.ilmt.core.etl.core.actions.MergeComputersAction;
 import com.ibm.ilmt.core.etl.core.actions.VUTImportAction;
 import com.ibm.ilmt.core.etl.core.actions.hwscan.utils.CapacityScanFileHandlerAction;
@@ -68,7 +78,7 @@ public final class ILMTHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE|vmman AGENT ARCHIVE");
+            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE|vmman AGENT ARCHIVE|groups|aggregate [DAY]|reaggregate DAY|bundles FILE");
             System.exit(2);
         }
         ILMTHost host = new ILMTHost(Paths.get(args[0]));
@@ -228,6 +238,33 @@ public final class ILMTHost {
                 ILMTCore.setInImportThread(false);
             }
             System.out.println("VM manager reports merged: " + MergeDataTask.getNumberOfProcessedFiles());
+            break;
+        case "groups":
+            IBMAggregationEnabledGroupsOutputsManagerAction groups = new IBMAggregationEnabledGroupsOutputsManagerAction();
+            groups.execute();
+            System.out.println("Aggregation groups made: " + groups.getNewGroups() + ", dropped: " + groups.getDeletedGroups());
+            break;
+        case "aggregate":
+            IBMAggregationHandler aggregation = new IBMAggregationHandler();
+            if (args.length > 2) {
+                aggregation.setRequestedEndDate(DBUtility.parseDay(args[2]));
+            }
+            aggregation.runCalculations();
+            System.out.println("Aggregated");
+            break;
+        case "reaggregate":
+            IBMReaggregationHandler reaggregation = new IBMReaggregationHandler(DBUtility.parseDay(args[2]),
+                    IBMCommonAggregationUtility.fetchAggregationEnabledGroups(true), false);
+            reaggregation.prepareReaggregation();
+            reaggregation.runReaggregation();
+            System.out.println("Reaggregated");
+            break;
+        case "bundles":
+            // the server records an uploaded bundle file as pending import
+            runScript("insert into ibm.catalog_updates (type, version, path, uploaded_at) values (5, '1', '"
+                    + Paths.get(args[2]).toAbsolutePath() + "', current timestamp)");
+            new ImportProductBundlesAction(new java.util.Date()).execute();
+            System.out.println("Bundles imported");
             break;
         default:
             throw new IllegalArgumentException("Unknown command: " + args[1]);

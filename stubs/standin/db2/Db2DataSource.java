@@ -44,9 +44,10 @@ public class Db2DataSource implements DataSource {
                     + " index_name, table_schema, table_name from information_schema.indexes",
             "create schema if not exists sysproc",
             "create alias if not exists admin_cmd for 'standin.db2.Db2Functions.adminCmd'",
-            "create alias if not exists sysproc.admin_cmd for 'standin.db2.Db2Functions.adminCmd'",
-            "create alias if not exists db2_date for 'standin.db2.Db2Functions.date'",
-            "create alias if not exists db2_varchar for 'standin.db2.Db2Functions.varchar'");
+            "create alias if not exists sysproc.admin_cmd for 'standin.db2.Db2Functions.adminCmd'");
+
+    /** DB2 casting functions, such as DATE(x), as CAST(x AS type). */
+    private static final Pattern CAST_FUNCTION = Pattern.compile("(?i)(?<![\\w.])(date|varchar)\\s*\\((?!\\s*\\d+\\s*\\))");
 
     /** DB2 forms and their H2 forms, applied in order, ignoring case. */
     private static final Map<Pattern, String> RULES = new LinkedHashMap<Pattern, String>();
@@ -74,9 +75,12 @@ public class Db2DataSource implements DataSource {
         rule("\\bcurrent\\s+timestamp\\s*-\\s*current\\s+timezone\\b", "localtimestamp(3)");
         rule("\\bgenerated\\s+always\\s+for\\s+each\\s+row\\s+on\\s+update\\s+as\\s+row\\s+change\\s+timestamp\\b",
                 "default localtimestamp on update localtimestamp");
-        rule("(?<![\\w.])date\\s*\\(", "db2_date(");
         rule("\\bmin\\s*\\(\\s*length\\s*\\(", "least(length(");
-        rule("(?<![\\w.])varchar\\s*\\((?!\\s*\\d+\\s*\\))", "db2_varchar(");
+        // a timestamp text, which DB2 also compares with and assigns to a DATE
+        rule("(?<!timestamp )'(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d(\\.\\d+)?)'", "timestamp '$1'");
+        // labelled durations, such as "- rg.days day", as intervals of the size they need
+        rule("([+-])\\s*([\\w.]+)\\s+(day|month|year|hour|minute|second)s?\\b", "$1 ($2 * interval '1' $3)");
+        rule("(?i)\\bselect\\s+\\?\\s+as\\s+(\\w+)\\s+from\\s+sysibm\\.sysdummy1", "select cast(? as timestamp) as $1 from sysibm.sysdummy1");
     }
 
     private static void rule(String db2, String h2) {
@@ -111,6 +115,17 @@ public class Db2DataSource implements DataSource {
         result = b.toString();
         for (Map.Entry<Pattern, String> rule : RULES.entrySet()) {
             result = rule.getKey().matcher(result).replaceAll(rule.getValue());
+        }
+        Matcher cast;
+        while ((cast = CAST_FUNCTION.matcher(result)).find()) {
+            int depth = 1;
+            int end = cast.end();
+            while (depth > 0 && end < result.length()) {
+                char c = result.charAt(end++);
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+            result = result.substring(0, cast.start()) + "cast(" + result.substring(cast.end(), end - 1) + " as "
+                    + cast.group(1) + ")" + result.substring(end);
         }
         return result;
     }

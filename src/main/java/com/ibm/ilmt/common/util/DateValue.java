@@ -80,6 +80,6 @@ public class DateValue implements Comparable<DateValue> {
 
     @Override
     public String toString() {
-        return getGmtSqlDate().toInstant().toString().substring(0, 10);
+        return java.time.Instant.ofEpochMilli(lastMidNightMillis).toString().substring(0, 10);
     }
 }
