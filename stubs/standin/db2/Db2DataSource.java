@@ -69,6 +69,8 @@ public class Db2DataSource implements DataSource {
         rule("\\ballow\\s+reverse\\s+scans\\b", "");
         rule("^\\s*create\\s+alias\\s+([\\w.]+)\\s+for\\s+([\\w.]+)\\s*$", "create synonym $1 for $2");
         rule("^(\\s*truncate\\s+table\\s+[\\w.]+)\\s+immediate\\b", "$1");
+        // DB2 leaves the views on a dropped table inoperative; H2 drops them with it
+        rule("^\\s*drop\\s+table\\s+([\\w.]+)\\s*$", "drop table $1 cascade");
         rule("^\\s*rename\\s+table\\s+([\\w.]+)\\s+to\\s+(\\w+)", "alter table $1 rename to $2");
         rule("^\\s*lock\\s+table\\s+([\\w.]+)\\s+in\\s+(exclusive|share)\\s+mode\\s*$", "select count(*) from $1 where 1 = 0");
         rule("\\btimestamp\\s*\\(\\s*current\\s+timestamp\\s*-\\s*current\\s+timezone\\s*,\\s*3\\s*\\)", "localtimestamp(3)");
