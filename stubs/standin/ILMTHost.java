@@ -19,6 +19,9 @@
  *   aggregate [DAY]          aggregates the days not aggregated yet, up to DAY (yyyy-MM-dd) or today
  *   reaggregate DAY          aggregates again from DAY the days that the pending requests name
  *   bundles FILE             imports a product bundle (Cloud Pak, FlexPoint) file uploaded to the server
+ *   auditsnapshot GROUP START END OUTDIR [windows]
+ *                            writes the audit snapshot CSVs of a computer group for the days START to
+ *                            END (yyyy-MM-dd) into OUTDIR/SESSION/ and prints them with their SHA-256
  * The schema folders are those shipped in ilmt-schema, or the folder named by -Dilmt.schema.
  * The working folder holds the server's resources/ (PVU table schemas and keystore): ilmtcore/.
  */
@@ -29,6 +32,7 @@ import com.ibm.ilmt.common.util.database.DBUtility;
 import com.ibm.ilmt.common.util.constants.ILMTCorePropertyNames;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
 import com.ibm.ilmt.core.ILMTCore;
+import com.ibm.ilmt.core.ILMTCoreAuditSnapshot;
 import com.ibm.ilmt.core.ILMTCoreCapacityScan;
 import com.ibm.ilmt.core.ILMTCoreSettings;
 import com.ibm.ilmt.core.ILMTCoreVMMan;
@@ -41,9 +45,11 @@ import com.ibm.ilmt.core.etl.core.actions.MergeComputersAction;
 import com.ibm.ilmt.core.etl.core.actions.VUTImportAction;
 import com.ibm.ilmt.core.etl.core.actions.hwscan.utils.CapacityScanFileHandlerAction;
 import com.ibm.ilmt.core.etl.core.actions.vmman.merger.MergeDataTask;
+import com.ibm.ilmt.core.util.aggregation.MetricType;
 
 import common.logging.ILoggingService;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -56,9 +62,14 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TimeZone;
 
 import standin.db2.Db2DataSource;
 import standin.db2.Db2InitialContextFactory;
@@ -78,7 +89,7 @@ public final class ILMTHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE|vmman AGENT ARCHIVE|groups|aggregate [DAY]|reaggregate DAY|bundles FILE");
+            System.err.println("Usage: ILMTHost DATABASE_FOLDER migrate|status|settings KEY=VALUE...|sql FILE|mergecomputers|pvutable FILE|capacityscan AGENT ARCHIVE|vmman AGENT ARCHIVE|groups|aggregate [DAY]|reaggregate DAY|bundles FILE|auditsnapshot GROUP START END OUTDIR [windows]");
             System.exit(2);
         }
         ILMTHost host = new ILMTHost(Paths.get(args[0]));
@@ -266,9 +277,64 @@ public final class ILMTHost {
             new ImportProductBundlesAction(new java.util.Date()).execute();
             System.out.println("Bundles imported");
             break;
+        case "auditsnapshot":
+            auditSnapshot(Long.valueOf(args[2]), DBUtility.parseDay(args[3]), DBUtility.parseDay(args[4]), args[5],
+                    args.length > 6 && "windows".equals(args[6]));
+            break;
         default:
             throw new IllegalArgumentException("Unknown command: " + args[1]);
         }
+    }
+
+    /**
+     * What the server does for an audit snapshot: the report holds the products of the group's software
+     * inventory in the period, PVU and RVU ones under their full and sub capacity metrics, and every bundle
+     * (Cloud Pak, FlexPoint) by its own product.
+     */
+    private void auditSnapshot(Long group, Date start, Date end, String outputFolder, boolean windows)
+            throws Exception {
+        Map<String, String> withOutput = new HashMap<String, String>(settings);
+        withOutput.put(ILMTCorePropertyNames.TEMP_PATH_FOR_GENERATED_FILES, outputFolder);
+        ILMTCore.setupILMTCoreSettings(withOutput);
+        Map<Integer, Map<Long, Set<Long>>> products = new HashMap<Integer, Map<Long, Set<Long>>>();
+        Set<Short> bundleTypes = new HashSet<Short>();
+        Set<Long> bundleProducts = new HashSet<Long>();
+        Set<Long> allProducts = new HashSet<Long>();
+        try (Connection c = dataSource.getConnection(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("select distinct metric_id, bundle_id, product_id from forlmt.software_inventory"
+                    + " where computer_group_id = " + group + " and start_time <= " + DBUtility.printGmtDate(end)
+                    + " and end_time >= " + DBUtility.printGmtDate(start))) {
+                while (rs.next()) {
+                    int metric = rs.getInt(1);
+                    int[] metrics = metric == MetricType.INTERNAL_PVU.getId()
+                            ? new int[] {MetricType.PVU_FULL_CAP.getId(), MetricType.PVU_SUB_CAP.getId()}
+                            : metric == MetricType.INTERNAL_RVU_MAPC.getId()
+                                    ? new int[] {MetricType.RVU_FULL_CAP.getId(), MetricType.RVU_SUB_CAP.getId()}
+                                    : new int[] {metric};
+                    for (int m : metrics) {
+                        products.computeIfAbsent(m, k -> new HashMap<Long, Set<Long>>())
+                                .computeIfAbsent(rs.getLong(2), b -> new HashSet<Long>()).add(rs.getLong(3));
+                    }
+                    allProducts.add(rs.getLong(3));
+                }
+            }
+            try (ResultSet rs = s.executeQuery("select type, product_id from ibm.bundles where id > 0")) {
+                while (rs.next()) {
+                    bundleTypes.add(rs.getShort(1));
+                    bundleProducts.add(rs.getLong(2));
+                }
+            }
+        }
+        allProducts.addAll(bundleProducts);
+        ILMTCoreAuditSnapshot snapshot = new ILMTCoreAuditSnapshot(group, start, end, Locale.US, "UTF-8", windows,
+                TimeZone.getTimeZone("UTC"), System.currentTimeMillis(), products, bundleTypes, bundleProducts,
+                allProducts);
+        snapshot.generate();
+        for (File file : snapshot.getCsvFiles()) {
+            System.out.println(file + " " + java.util.HexFormat.of().formatHex(snapshot.getAllFilesChecksums().get(file.getName())));
+        }
+        System.out.println("Aggregated up to: " + snapshot.getAggregationStatus() + ", PVU table: "
+                + snapshot.getPvuTableVersion());
     }
 
     private static String sha1(byte[] bytes) throws java.security.NoSuchAlgorithmException {

@@ -42,6 +42,8 @@ create table ibm.bundles (
     metric_id               smallint        not null,
     name                    varchar(256)    not null
 );
+-- the bundle of the products outside any bundle (ProductBundleDAO.NONE_ID)
+insert into ibm.bundles (id, type, product_id, metric_id, name) values (0, 0, 0, 0, '');
 create view ibm.bundles_v as select id, type, product_id, metric_id, name from ibm.bundles;
 
 create table ibm.flexpoint_bundles_details (

@@ -14,6 +14,16 @@ insert into adm.oid (table_name, last_id, block_size) values ('adm.node', 0, 100
 insert into adm.oid (table_name, last_id, block_size) values ('adm.measure', 0, 100);
 insert into adm.oid (table_name, last_id, block_size) values ('adm.vm', 0, 100);
 
+-- the metrics of ILMT core (MetricType), which reports join on
+create table adm.all_metrics (
+    id                      smallint        not null primary key,
+    name                    varchar(64)     not null
+);
+insert into adm.all_metrics (id, name) values (0, 'OTHER'), (1, 'INTERNAL_OTHER'), (3, 'PVU_FULL_CAP'),
+    (4, 'PVU_SUB_CAP'), (5, 'INTERNAL_PVU'), (6, 'INTERNAL_RVU_MAPC'), (7, 'RVU_FULL_CAP'), (8, 'RVU_SUB_CAP'),
+    (10, 'FLEXPOINT'), (-20101, 'INSTALL'), (4979, 'SOCKET'), (-31595, 'INSTANCE'),
+    (11040, 'VIRTUAL_PROCESSOR_CORE'), (-11416, 'REGISTERED_USER');
+
 create table adm.node (
     id                      bigint          not null primary key,
     tag                     varchar(240),

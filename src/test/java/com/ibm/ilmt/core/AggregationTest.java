@@ -20,10 +20,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class AggregationTest {
 
-    private static final LocalDate TODAY = LocalDate.now(ZoneOffset.UTC);
-    private static final LocalDate YESTERDAY = TODAY.minusDays(1);
+    static final LocalDate TODAY = LocalDate.now(ZoneOffset.UTC);
+    static final LocalDate YESTERDAY = TODAY.minusDays(1);
 
-    private static IlmtHost host(Path dir) throws Exception {
+    static IlmtHost host(Path dir) throws Exception {
         IlmtHost host = new IlmtHost(dir);
         host.run("migrate");
         host.run("pvutable", Paths.get("src/test/resources/ilmt/pvu-table.xml").toAbsolutePath().toString());
@@ -38,14 +38,14 @@ class AggregationTest {
         return host;
     }
 
-    private static long at(LocalDate day, int hour) {
+    static long at(LocalDate day, int hour) {
         return day.atTime(hour, 0).toEpochSecond(ZoneOffset.UTC);
     }
 
-    private static String inventory(int id, int computer, int product, String start, String end) {
+    static String inventory(int id, int computer, int product, String start, String end) {
         return "insert into forlmt.software_inventory (id, computer_id, computer_group_id, product_id, release_id, metric_id,"
-                + " bundle_id, is_charged, instance_hash, start_time, end_time) values (" + id + ", " + computer + ", 0, "
-                + product + ", " + (product + 1000) + ", 5, 0, 1, 'i" + id + "', '" + start + "', '" + end + "')";
+                + " bundle_id, is_charged, instance_hash, start_time, end_time, component_id) values (" + id + ", " + computer + ", 0, "
+                + product + ", " + (product + 1000) + ", 5, 0, 1, 'i" + id + "', '" + start + "', '" + end + "', " + (product + 2000) + ")";
     }
 
     /** @return the product's PVUs of yesterday: full capacity, sub capacity */
@@ -65,7 +65,7 @@ class AggregationTest {
         host.sql(inventory(1, 102, 5001, YESTERDAY + " 10:00:00", max),
                 inventory(2, 103, 5002, YESTERDAY + " 10:00:00", max),
                 inventory(3, 102, 5003, YESTERDAY + " 10:00:00", max),
-                "insert into forlmt.excluded_targets (id, computer_id, release_id, reason) values (1, 102, 6003, 'test system')",
+                "insert into forlmt.excluded_targets (id, computer_id, release_id, reason, comment) values (1, 102, 6003, 6, 'test system')",
                 inventory(4, 102, 5004, YESTERDAY + " 10:00:00", YESTERDAY + " 12:00:00"),
                 inventory(5, 102, 5004, YESTERDAY + " 14:00:00", max));
         host.run("groups");
