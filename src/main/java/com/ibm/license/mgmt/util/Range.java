@@ -37,6 +37,16 @@ public class Range {
     endTime   = new Timestamp((long) eT);
   }
   
+  /** @return the first item of an item range (a Range made of ints) */
+  public int getStart() {
+    return (int) startTime.getTime();
+  }
+
+  /** @return the last item of an item range (a Range made of ints) */
+  public int getEnd() {
+    return (int) endTime.getTime();
+  }
+
   public boolean equals(Range r){
     if (r==null) {
       return false;

@@ -1,11 +1,11 @@
 package com.ibm.license.mgmt.scheduler.parallel;
 
-import com.ibm.license.mgmt.dao.system.SlmSystem;
+import com.ibm.ilmt.core.ILMTCoreSettings;
 
 public class ParallelUtils {
 	
 	public static int getNumberOrMergerThreads(int maximumWorkerThreads) {
-		int numberOfImportThreads = 2 * SlmSystem.getInstance().getNumberOfDatabaseCores();
+		int numberOfImportThreads = 2 * ILMTCoreSettings.getInstance().getNumberOfDatabaseCores();
 		if (numberOfImportThreads < 1) {
 			numberOfImportThreads = 1;
 		}
@@ -13,7 +13,7 @@ public class ParallelUtils {
 			numberOfImportThreads = maximumWorkerThreads;
 		}
 		try {
-			int base = Integer.parseInt(SlmSystem.getInstance().getProperty("numberOfImportThreads"));
+			int base = Integer.parseInt(ILMTCoreSettings.getInstance().getProperty("numberOfImportThreads"));
 			if (base > 0 && base < maximumWorkerThreads + 1) {
 				numberOfImportThreads = base;
 			}

@@ -2,6 +2,7 @@ package com.ibm.license.mgmt.util.rest;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.license.mgmt.copyright.Copyright;
+import com.ibm.license.mgmt.util.Range;
 import com.ibm.license.mgmt.util.exceptions.BadRequestException;
 import com.ibm.license.mgmt.util.exceptions.CmnException;
 import com.ibm.license.mgmt.util.exceptions.EntityNotFoundException;

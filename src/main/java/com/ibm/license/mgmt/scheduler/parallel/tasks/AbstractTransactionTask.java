@@ -1,10 +1,10 @@
 package com.ibm.license.mgmt.scheduler.parallel.tasks;
 
-import com.ibm.license.mgmt.dao.util.ITransactionManager;
-import com.ibm.license.mgmt.dao.util.TransactionManagerFactory;
+import com.ibm.ilmt.common.dao.util.ITransactionManager;
+import com.ibm.ilmt.common.dao.util.TransactionManagerFactory;
+import com.ibm.ilmt.common.util.exceptions.TransactionException;
 import com.ibm.license.mgmt.scheduler.Task;
 import com.ibm.license.mgmt.scheduler.TaskExecutionException;
-import com.ibm.license.mgmt.util.exceptions.TransactionException;
 import com.ibm.license.mgmt.util.logging.LT;
 
 import java.util.Date;

@@ -1,6 +1,7 @@
 package com.ibm.license.mgmt.util.vmmanager.exception;
 
 import com.ibm.license.mgmt.copyright.Copyright;
+import com.ibm.ilmt.core.util.vmmanager.exception.VmManagerException;
 
 public class InvalidCredentialsException extends VmManagerException {
 	static final String COPYRIGHT = Copyright.COPYRIGHT;
