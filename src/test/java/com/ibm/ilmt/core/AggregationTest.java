@@ -131,4 +131,18 @@ class AggregationTest {
         assertEquals(List.of(List.of("D1ABCLL")), host.query("select part_number from forlmt.part_numbers_v"));
         assertEquals(List.of(List.of("1")), host.query("select status from ibm.catalog_updates"));
     }
+
+    @Test
+    void rvuTiersOfTheCoresOfAServer(@TempDir Path dir) throws Exception {
+        IlmtHost host = host(dir);
+        host.run("capacityscan", "102", host.scanArchive("windows", at(YESTERDAY, 8)).toString());
+        // 32 cores: 10 at 1 RVU each, the 22 above at 0.5
+        host.sql("insert into adm.rvu_tier_level (charge_unit, level, min, max, factor) values ('VUE139', 1, 1, 10, '1'),"
+                + " ('VUE139', 2, 11, 0, '0.5')",
+                inventory(1, 102, 5001, YESTERDAY + " 10:00:00", "9999-12-31 23:59:59.997").replace(", 5, 0, 1, ", ", 6, 0, 1, "));
+        host.run("groups");
+        host.run("aggregate", TODAY.toString());
+        assertEquals(List.of(List.of("7", "21"), List.of("8", "21")), host.query("select metric_type_id, quantity from adm.aggr_metric"
+                + " where product_id = 5001 and start_time <= '" + YESTERDAY + "' and end_time >= '" + YESTERDAY + "' order by 1"));
+    }
 }
