@@ -145,4 +145,21 @@ class AggregationTest {
         assertEquals(List.of(List.of("7", "21"), List.of("8", "21")), host.query("select metric_type_id, quantity from adm.aggr_metric"
                 + " where product_id = 5001 and start_time <= '" + YESTERDAY + "' and end_time >= '" + YESTERDAY + "' order by 1"));
     }
+
+    @Test
+    void reaggregationOfThePendingRequests(@TempDir Path dir) throws Exception {
+        IlmtHost host = host(dir);
+        host.run("capacityscan", "102", host.scanArchive("windows", at(YESTERDAY, 8)).toString());
+        host.sql(inventory(1, 102, 5001, YESTERDAY + " 10:00:00", "9999-12-31 23:59:59.997"));
+        host.run("groups");
+        host.run("aggregate", TODAY.toString());
+        assertEquals(List.of("2240", "2240"), pvus(host, 5001));
+        // the host excludes the instance afterwards and asks for the product's days again
+        host.sql("insert into forlmt.excluded_targets (id, computer_id, release_id, reason) values (1, 102, 6001, 1)",
+                "insert into forlmt.aggr_pending (report_group_id, product_id, metric_id, start_date, end_date) values (0, 5001, 5, '"
+                        + YESTERDAY + "', '" + TODAY + "')");
+        host.run("reaggregate", YESTERDAY.toString());
+        assertEquals(List.of("0"), host.query("select count(*) from adm.aggr_metric_pvu where product_id = 5001 and pvus > 0").get(0));
+        assertEquals(List.of("0"), host.query("select count(*) from forlmt.aggr_pending").get(0));
+    }
 }
