@@ -318,10 +318,13 @@ public final class ILMTHost {
                     allProducts.add(rs.getLong(3));
                 }
             }
-            try (ResultSet rs = s.executeQuery("select type, product_id from ibm.bundles where id > 0")) {
+            try (ResultSet rs = s.executeQuery("select type, product_id, id from ibm.bundles where id > 0")) {
                 while (rs.next()) {
                     bundleTypes.add(rs.getShort(1));
                     bundleProducts.add(rs.getLong(2));
+                    // the bundle's own product counts its FlexPoints
+                    products.computeIfAbsent((int) MetricType.FLEXPOINT.getId(), m -> new HashMap<Long, Set<Long>>())
+                            .computeIfAbsent(rs.getLong(3), b -> new HashSet<Long>()).add(rs.getLong(2));
                 }
             }
         }
