@@ -106,6 +106,22 @@ class AggregationTest {
         return out;
     }
 
+    /**
+     * The host's catalog of IBM Db2 under PVU, and a bundle file of the Cloud Pak for Data, which counts Db2 twice,
+     * imported with the bundles command. @return the command's console text
+     */
+    static String importCloudPak(IlmtHost host, Path dir) throws Exception {
+        host.sql("insert into sam.publishers (id, guid, name, valid_to) values (1, 'b0000000-0000-4000-8000-000000000001', 'IBM', '9999-12-31 23:59:59.997')",
+                "insert into forlmt.definition_sources_persistent_v (id, remote_id) values (9, 4)",
+                "insert into forlmt.metrics (id, code_name) values (5, 'PROCESSOR_VALUE_UNIT')",
+                "insert into sam.software_titles (id, guid, name, publisher_id) values (5001, '0f1e2d3c-0000-4000-8000-000000005001', 'IBM Db2', 1)",
+                "insert into forlmt.products_metrics (product_id, metric_id) values (5001, 5)");
+        Path file = dir.resolve("product_bundles.csv");
+        Files.writeString(file, "CLOUDPAK,c0ffee00-0000-4000-8000-000000005100,IBM Cloud Pak for Data,PROCESSOR_VALUE_UNIT,"
+                + "0f1e2d3c-0000-4000-8000-000000005001,PROCESSOR_VALUE_UNIT,1,2,D1ABCLL\n");
+        return host.run("bundles", file.toString());
+    }
+
     @Test
     void groupsGetTheirTablesAndBundleFilesTheirBundles(@TempDir Path dir) throws Exception {
         IlmtHost host = host(dir);
@@ -115,15 +131,7 @@ class AggregationTest {
         host.sql("update sam.computer_groups set skip_calculate_software_aggregates = 1 where id = 7");
         assertTrue(host.run("groups").contains("dropped: [7]"));
 
-        host.sql("insert into sam.publishers (id, guid, name, valid_to) values (1, 'b0000000-0000-4000-8000-000000000001', 'IBM', '9999-12-31 23:59:59.997')",
-                "insert into forlmt.definition_sources_persistent_v (id, remote_id) values (9, 4)",
-                "insert into forlmt.metrics (id, code_name) values (5, 'PROCESSOR_VALUE_UNIT')",
-                "insert into sam.software_titles (id, guid, name) values (5001, '0f1e2d3c-0000-4000-8000-000000005001', 'IBM Db2')",
-                "insert into forlmt.products_metrics (product_id, metric_id) values (5001, 5)");
-        Path file = dir.resolve("product_bundles.csv");
-        Files.writeString(file, "CLOUDPAK,c0ffee00-0000-4000-8000-000000005100,IBM Cloud Pak for Data,PROCESSOR_VALUE_UNIT,"
-                + "0f1e2d3c-0000-4000-8000-000000005001,PROCESSOR_VALUE_UNIT,1,2,D1ABCLL\n");
-        assertTrue(host.run("bundles", file.toString()).contains("Bundles imported"));
+        assertTrue(importCloudPak(host, dir).contains("Bundles imported"));
         // the bundle becomes a product of the catalog; the product counts twice in it
         assertEquals(List.of(List.of("2", "IBM Cloud Pak for Data", "c0ffee00-0000-4000-8000-000000005100")),
                 host.query("select b.type, b.name, t.guid from ibm.bundles b join sam.software_titles t on t.id = b.product_id"));

@@ -103,18 +103,10 @@ class AuditSnapshotTest {
     void cloudPakReportOfABundledProduct(@TempDir Path dir) throws Exception {
         IlmtHost host = AggregationTest.host(dir);
         host.run("capacityscan", "102", host.scanArchive("windows", at(YESTERDAY, 8)).toString());
-        host.sql("insert into sam.publishers (id, guid, name, valid_to) values (1, 'b0000000-0000-4000-8000-000000000001', 'IBM', '" + MAX + "')",
-                "insert into forlmt.definition_sources_persistent_v (id, remote_id) values (9, 4)",
-                "insert into forlmt.metrics (id, code_name) values (5, 'PROCESSOR_VALUE_UNIT')",
-                "insert into sam.software_titles (id, guid, name, publisher_id) values (5001, '0f1e2d3c-0000-4000-8000-000000005001', 'IBM Db2', 1)",
-                "insert into forlmt.products_metrics (product_id, metric_id) values (5001, 5)",
-                "insert into forlmt.software_title_releases (id, release) values (6001, '11.5')",
+        host.sql("insert into forlmt.software_title_releases (id, release) values (6001, '11.5')",
                 "insert into forlmt.software_components (id, name, release) values (7001, 'Db2 Server', '11.5.8')",
                 "insert into forlmt.catalog_part_numbers (name, source) values ('D1ABCLL', 1)");
-        Path file = dir.resolve("product_bundles.csv");
-        Files.writeString(file, "CLOUDPAK,c0ffee00-0000-4000-8000-000000005100,IBM Cloud Pak for Data,PROCESSOR_VALUE_UNIT,"
-                + "0f1e2d3c-0000-4000-8000-000000005001,PROCESSOR_VALUE_UNIT,1,2,D1ABCLL\n");
-        host.run("bundles", file.toString());
+        AggregationTest.importCloudPak(host, dir);
         // Db2 runs under the Cloud Pak (bundle 1), which counts it twice
         host.sql(inventory(1, 102, 5001, YESTERDAY + " 10:00:00", MAX).replace(", 5, 0, 1, ", ", 5, 1, 1, "));
         host.run("groups");
