@@ -288,8 +288,8 @@ public final class ILMTHost {
 
     /**
      * What the server does for an audit snapshot: the report holds the products of the group's software
-     * inventory in the period, PVU and RVU ones under their full and sub capacity metrics, and every bundle
-     * (Cloud Pak, FlexPoint) by its own product.
+     * inventory in the period, PVU and RVU ones under their full and sub capacity metrics, and, for a group
+     * with aggregation output, every bundle (Cloud Pak, FlexPoint) by its own product.
      */
     private void auditSnapshot(Long group, Date start, Date end, String outputFolder, boolean windows)
             throws Exception {
@@ -318,13 +318,16 @@ public final class ILMTHost {
                     allProducts.add(rs.getLong(3));
                 }
             }
-            try (ResultSet rs = s.executeQuery("select type, product_id, id from ibm.bundles where id > 0")) {
-                while (rs.next()) {
-                    bundleTypes.add(rs.getShort(1));
-                    bundleProducts.add(rs.getLong(2));
-                    // the bundle's own product counts its FlexPoints
-                    products.computeIfAbsent((int) MetricType.FLEXPOINT.getId(), m -> new HashMap<Long, Set<Long>>())
-                            .computeIfAbsent(rs.getLong(3), b -> new HashSet<Long>()).add(rs.getLong(2));
+            // the bundles are read from the group's aggregated output, which a group may not have
+            if (ILMTCoreSettings.getInstance().isAggregationOutputTableCreatedForComputerGroup(group)) {
+                try (ResultSet rs = s.executeQuery("select type, product_id, id from ibm.bundles where id > 0")) {
+                    while (rs.next()) {
+                        bundleTypes.add(rs.getShort(1));
+                        bundleProducts.add(rs.getLong(2));
+                        // the bundle's own product counts its FlexPoints
+                        products.computeIfAbsent((int) MetricType.FLEXPOINT.getId(), m -> new HashMap<Long, Set<Long>>())
+                                .computeIfAbsent(rs.getLong(3), b -> new HashSet<Long>()).add(rs.getLong(2));
+                    }
                 }
             }
         }

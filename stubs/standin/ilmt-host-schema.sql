@@ -22,7 +22,8 @@ create table sam.computer_groups (
     id bigint not null primary key, name varchar(255), report_group_id bigint,
     number_of_days_to_aggr integer, start_date date, deleted smallint not null default 0,
     skip_calculate_software_aggregates smallint not null default 0);
-create alias forlmt.computer_groups_v for sam.computer_groups;
+-- the groups in use; the persistent view holds the deleted ones too
+create view forlmt.computer_groups_v as select * from sam.computer_groups where deleted = 0;
 create alias forlmt.computer_groups_persistent_v for sam.computer_groups;
 create table sam.computer_group_memberships (computer_group_id bigint not null, computer_id bigint not null);
 create alias forlmt.computer_group_memberships_v for sam.computer_group_memberships;

@@ -14,9 +14,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -55,6 +57,14 @@ public class Db2DataSource implements DataSource {
     private static final Pattern WITH_REPLACE = Pattern.compile(
             "^\\s*declare\\s+global\\s+temporary\\s+table\\s+([\\w.]+).*\\bwith\\s+replace\\b.*$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    /** A merge whose source selects parameters: "merge into T x using (select ? as C ...". */
+    private static final Pattern MERGE_USING = Pattern.compile(
+            "^\\s*merge\\s+into\\s+([\\w.]+)\\s+(as\\s+)?\\w*\\s*using\\s*\\(\\s*select\\b.*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    private static final Pattern PARAMETER_AS = Pattern.compile("(?<![\\w(])\\?\\s+as\\s+(\\w+)",
+            Pattern.CASE_INSENSITIVE);
 
     private static final Pattern IDENTITY_OPTIONS = Pattern.compile("(as\\s+identity\\s*\\()([^)]*)(\\))",
             Pattern.CASE_INSENSITIVE);
@@ -175,6 +185,9 @@ public class Db2DataSource implements DataSource {
                                 drop.execute("drop table if exists " + replace.group(1).toLowerCase(Locale.US));
                             }
                         }
+                        if (target instanceof Connection && name.equals("prepareStatement")) {
+                            sql = typeMergeParameters((Connection) target, sql);
+                        }
                         args[0] = rewrite(sql);
                     }
                     Object result = invoke(method, target, args);
@@ -186,6 +199,34 @@ public class Db2DataSource implements DataSource {
                     }
                     return result;
                 });
+    }
+
+    /**
+     * Types each parameter that a merge's source selects as a column of the merge's target by
+     * that column's type, as DB2 does; H2 can't type such a parameter itself.
+     */
+    private static String typeMergeParameters(Connection connection, String sql) throws SQLException {
+        Matcher merge = MERGE_USING.matcher(sql);
+        if (!merge.matches()) {
+            return sql;
+        }
+        String[] table = merge.group(1).toUpperCase(Locale.US).split("\\.");
+        Map<String, String> types = new HashMap<String, String>();
+        try (ResultSet rs = connection.getMetaData().getColumns(null, table.length > 1 ? table[0] : null,
+                table[table.length - 1], null)) {
+            while (rs.next()) {
+                types.put(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"));
+            }
+        }
+        Matcher parameter = PARAMETER_AS.matcher(sql);
+        StringBuffer b = new StringBuffer();
+        while (parameter.find()) {
+            String type = types.get(parameter.group(1).toUpperCase(Locale.US));
+            parameter.appendReplacement(b, Matcher.quoteReplacement(type == null ? parameter.group()
+                    : "cast(? as " + type + ") as " + parameter.group(1)));
+        }
+        parameter.appendTail(b);
+        return b.toString();
     }
 
     private static Object invoke(Method method, Object target, Object[] args) throws Throwable {

@@ -50,10 +50,15 @@ class AggregationTest {
 
     /** @return the product's PVUs of yesterday: full capacity, sub capacity */
     private static List<String> pvus(IlmtHost host, int product) throws Exception {
+        return pvus(host, product, YESTERDAY);
+    }
+
+    /** @return the product's PVUs of the day: full capacity, sub capacity */
+    private static List<String> pvus(IlmtHost host, int product, LocalDate day) throws Exception {
         return host.query("select (select pvus from adm.aggr_metric_pvu where product_id = " + product
-                + " and metric_type_id = 3 and start_time <= '" + YESTERDAY + "' and end_time >= '" + YESTERDAY + "'),"
+                + " and metric_type_id = 3 and start_time <= '" + day + "' and end_time >= '" + day + "'),"
                 + " (select pvus from adm.aggr_metric_pvu where product_id = " + product + " and metric_type_id = 4"
-                + " and start_time <= '" + YESTERDAY + "' and end_time >= '" + YESTERDAY + "') from sysibm.sysdummy1").get(0);
+                + " and start_time <= '" + day + "' and end_time >= '" + day + "') from sysibm.sysdummy1").get(0);
     }
 
     @Test
@@ -125,11 +130,16 @@ class AggregationTest {
     @Test
     void groupsGetTheirTablesAndBundleFilesTheirBundles(@TempDir Path dir) throws Exception {
         IlmtHost host = host(dir);
-        assertTrue(host.run("groups").contains("Aggregation groups made: [0, 7]"));
+        host.sql("insert into sam.computer_groups (id, name, number_of_days_to_aggr, start_date) values (8, 'Test', 730, '2026-01-01')");
+        assertTrue(host.run("groups").contains("Aggregation groups made: [0, 7, 8]"));
         assertEquals(List.of("1"), host.query("select count(*) from information_schema.tables where table_schema = 'AGGR'"
                 + " and table_name = 'METRIC_PVU_GR_7'").get(0));
-        host.sql("update sam.computer_groups set skip_calculate_software_aggregates = 1 where id = 7");
-        assertTrue(host.run("groups").contains("dropped: [7]"));
+        // a group that no longer aggregates, and one that the host deleted, lose their tables and views
+        host.sql("update sam.computer_groups set skip_calculate_software_aggregates = 1 where id = 7",
+                "update sam.computer_groups set deleted = 1 where id = 8");
+        assertTrue(host.run("groups").contains("made: [], dropped: [7, 8]"));
+        assertEquals(List.of("0"), host.query("select count(*) from information_schema.tables where table_schema = 'AGGR'"
+                + " and (table_name like '%\\_GR\\_7' or table_name like '%\\_GR\\_8')").get(0));
 
         assertTrue(importCloudPak(host, dir).contains("Bundles imported"));
         // the bundle becomes a product of the catalog; the product counts twice in it
@@ -157,17 +167,24 @@ class AggregationTest {
     @Test
     void reaggregationOfThePendingRequests(@TempDir Path dir) throws Exception {
         IlmtHost host = host(dir);
-        host.run("capacityscan", "102", host.scanArchive("windows", at(YESTERDAY, 8)).toString());
-        host.sql(inventory(1, 102, 5001, YESTERDAY + " 10:00:00", "9999-12-31 23:59:59.997"));
+        LocalDate first = TODAY.minusDays(2);
+        host.run("capacityscan", "102", host.scanArchive("windows", at(first, 8)).toString());
+        host.sql(inventory(1, 102, 5001, first + " 10:00:00", "9999-12-31 23:59:59.997"));
         host.run("groups");
         host.run("aggregate", TODAY.toString());
         assertEquals(List.of("2240", "2240"), pvus(host, 5001));
-        // the host excludes the instance afterwards and asks for the product's days again
+        // the host excludes the instance afterwards, adds a late one, and asks for the products' days again
         host.sql("insert into forlmt.excluded_targets (id, computer_id, release_id, reason) values (1, 102, 6001, 1)",
+                inventory(2, 102, 5004, first + " 10:00:00", "9999-12-31 23:59:59.997"),
                 "insert into forlmt.aggr_pending (report_group_id, product_id, metric_id, start_date, end_date) values (0, 5001, 5, '"
-                        + YESTERDAY + "', '" + TODAY + "')");
-        host.run("reaggregate", YESTERDAY.toString());
+                        + first + "', '" + TODAY + "'), (0, 5004, 5, '" + first + "', '" + TODAY + "')");
+        host.run("reaggregate", first.toString());
         assertEquals(List.of("0"), host.query("select count(*) from adm.aggr_metric_pvu where product_id = 5001 and pvus > 0").get(0));
-        assertEquals(List.of("0"), host.query("select count(*) from forlmt.aggr_pending").get(0));
+        // every requested day is rebuilt with the late instance
+        for (LocalDate day = first; !day.isAfter(TODAY); day = day.plusDays(1)) {
+            assertEquals(List.of("2240", "2240"), pvus(host, 5004, day), day.toString());
+        }
+        assertEquals(List.of("0", "0"), host.query("select (select count(*) from forlmt.aggr_pending),"
+                + " (select count(*) from ibm.aggr_pending_running) from sysibm.sysdummy1").get(0));
     }
 }

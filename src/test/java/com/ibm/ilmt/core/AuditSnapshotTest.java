@@ -96,6 +96,8 @@ class AuditSnapshotTest {
         host.sql("update sam.computer_groups set skip_calculate_software_aggregates = 1 where id = 7",
                 inventory(1, 102, 5001, YESTERDAY + " 10:00:00", MAX).replace(", 0, 5001, ", ", 7, 5001, "));
         host.run("groups");
+        // the bundles' own products don't make the report read the group's aggregated views
+        AggregationTest.importCloudPak(host, dir);
         assertEquals(List.of("part_numbers.csv"), List.copyOf(snapshot(host, dir.resolve("out"), "7").keySet()));
     }
 
