@@ -239,6 +239,9 @@ class RunnerTest {
         assertTrue(read("config/vmmconf_xen.properties").contains("vmm_type=XEN_MANAGER"
                 + System.lineSeparator() + System.lineSeparator() + "# The communication protocol for Microsoft"));
 
+        Path password = home.resolve("pw.txt");
+        Files.write(password, List.of("password=NewPass1"));
+        assertEquals(0, run("-changeKeystorePassword", password.toString()).exit);
         ToolHome.Run debug = run("-debugdata");
         assertEquals(0, debug.exit, debug.out);
         try (ZipFile zip = new ZipFile(home.resolve("debugData.zip").toFile())) {
@@ -246,6 +249,9 @@ class RunnerTest {
             String config = new String(zip.getInputStream(zip.getEntry("config/vmmconf_xen.properties"))
                     .readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(config.contains("vmm_password=\n") || config.contains("vmm_password=\r\n"), config);
+            String main = new String(zip.getInputStream(zip.getEntry("config/vmmmainconf.properties"))
+                    .readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(main.contains("vmman_keystore_password=" + System.lineSeparator()), main);
         }
         assertFalse(Files.exists(home.resolve("debugData")));
     }

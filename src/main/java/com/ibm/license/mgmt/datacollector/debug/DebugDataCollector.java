@@ -10,6 +10,7 @@ import com.ibm.license.mgmt.datacollector.configuration.MainConfiguration;
 import com.ibm.license.mgmt.datacollector.configuration.VMConfiguration;
 import com.ibm.license.mgmt.datacollector.exception.AbstractVMMANException;
 import com.ibm.license.mgmt.datacollector.exception.DataCollectorException;
+import com.ibm.license.mgmt.datacollector.security.SecurityProperties;
 import com.ibm.license.mgmt.util.logging.LT;
 import com.ibm.license.mgmt.vmmanager.ConnectionParameters;
 import com.ibm.license.mgmt.vmmanager.Connector;
@@ -44,6 +45,8 @@ public class DebugDataCollector {
 	private static final String CLASS_NAME = DebugDataCollector.class.getName();
 
 	private static final String PASSWORD_KEY = "vmm_password=";
+
+	private static final String KEYSTORE_PASSWORD_KEY = SecurityProperties.KEYSTORE_PASSWORD_PROPERTY + "=";
 
 	private final Configuration configuration;
 
@@ -130,7 +133,8 @@ public class DebugDataCollector {
 			if (file.isFile()) {
 				List<String> lines = new ArrayList<String>();
 				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-					lines.add(line.startsWith(PASSWORD_KEY) ? PASSWORD_KEY : line);
+					lines.add(line.startsWith(PASSWORD_KEY) ? PASSWORD_KEY
+							: line.startsWith(KEYSTORE_PASSWORD_KEY) ? KEYSTORE_PASSWORD_KEY : line);
 				}
 				Files.write(target.resolve(file.getName()), lines, StandardCharsets.UTF_8);
 			}
