@@ -65,10 +65,10 @@ public class OidGenerator {
             stmt = connection.createStatement();
             resultSet = stmt.executeQuery(SQL_GET_ALL);
             while (resultSet.next()) {
-                CacheEntry entry = new CacheEntry(resultSet.getString("table_name").toLowerCase(Locale.US), //$NON-NLS-1$
+                CacheEntry entry = new CacheEntry(resultSet.getString("table_name"), //$NON-NLS-1$
                         resultSet.getLong("last_id"), //$NON-NLS-1$
                         resultSet.getInt("block_size")); //$NON-NLS-1$
-                cache.put(resultSet.getString("table_name"), entry); //$NON-NLS-1$
+                cache.put(resultSet.getString("table_name").toLowerCase(Locale.US), entry); //$NON-NLS-1$
             }
             tx_mgr.commit();
             LT.debug("intial Cache=" + cache); //$NON-NLS-1$
