@@ -112,7 +112,7 @@ public class MSSQLUtility extends DBTransformUtility implements IDBUtility {
             if (tmpTable) {
 
                 if (rs.next()) {
-                    existsTable = rs.getInt(1) > 0;
+                    existsTable = rs.getObject(1) != null;
                 }
 
             } else {
