@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 import java.util.zip.DataFormatException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -154,9 +153,14 @@ public class ZipUtility
 		String s;
 		ByteArrayInputStream in = new ByteArrayInputStream(value);
 		try (GZIPInputStream gzis = new GZIPInputStream(in);
-				InputStreamReader reader = new InputStreamReader(gzis);
+				InputStreamReader reader = new InputStreamReader(gzis, UTF8_ENCODING_NAME);
 				BufferedReader br = new BufferedReader(reader);) {
-			s = br.lines().collect(Collectors.joining(""));
+			StringBuilder sb = new StringBuilder();
+			char[] cbuf = new char[MAX__BUFFER_SIZE];
+			int n;
+			while ((n = br.read(cbuf)) != -1)
+				sb.append(cbuf, 0, n);
+			s = sb.toString();
 		} catch (IOException e) {
 			LT.error(CLASSNAME, "ungzip", e);
 			return "";
