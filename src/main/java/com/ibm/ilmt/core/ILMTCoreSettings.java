@@ -163,8 +163,10 @@ public class ILMTCoreSettings extends DbAccess {
 
     public Set<Long> getAggregationGroupsWithOutputCreated() {
         Set<Long> result = new HashSet<Long>();
-        for (Long groupId : aggregationGroupOutputCreated.keySet()) {
-            result.add(groupId);
+        for (Map.Entry<Long, Boolean> entry : aggregationGroupOutputCreated.entrySet()) {
+            if (Boolean.TRUE.equals(entry.getValue())) {
+                result.add(entry.getKey());
+            }
         }
         return result;
     }
