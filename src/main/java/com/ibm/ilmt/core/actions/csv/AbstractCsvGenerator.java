@@ -348,7 +348,7 @@ public abstract class AbstractCsvGenerator<E> {
             stream = new FileOutputStream(contentFile);
             if (signFiles) {
                 try {
-                    md = MessageDigest.getInstance("SHA256");
+                    md = MessageDigest.getInstance("SHA-256");
 
                     stream = new DigestOutputStream(stream, md);
                 } catch (NoSuchAlgorithmException e) {
