@@ -43,6 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IBMAggregationHandler {
 
@@ -67,7 +68,7 @@ public class IBMAggregationHandler {
     private IBMAggregationStatistics aggregationStats;
     private boolean reaggregationOnDemand = false;
     private boolean simplifiedReaggregation = false;
-    private static Map<IBMAggregationGroup, Map<Integer, Object>> mutexMap = new HashMap<IBMAggregationGroup, Map<Integer, Object>>();
+    private static Map<IBMAggregationGroup, Map<Integer, Object>> mutexMap = new ConcurrentHashMap<IBMAggregationGroup, Map<Integer, Object>>();
     private final boolean recalculationMode;
     private final Map<IBMAggregationGroup, Map<AggregationType, ReaggregationRequest>> reaggregationRequest;
     
@@ -477,7 +478,8 @@ public class IBMAggregationHandler {
                 if (map.containsKey(AggregationType.PVU)) {
                     DAOFactory.getOrCreate(AggregatedMetricTempDAO.class).movePVURecords(group.getComputerGroupId());
 
-                } else if (map.containsKey(AggregationType.VPC)) {
+                }
+                if (map.containsKey(AggregationType.VPC)) {
                     DAOFactory.getOrCreate(AggregatedMetricTempDAO.class).moveVPCRecords(group.getComputerGroupId());
                 }
             }
@@ -581,11 +583,7 @@ public class IBMAggregationHandler {
      *            Aggregation types for use in combinations.
      */
     private void ensureThatMutexExists(IBMAggregationGroup group, AggregationType type) {
-        Map<Integer, Object> map = mutexMap.get(group);
-        if (map == null) {
-            map = new HashMap<Integer, Object>();
-            mutexMap.put(group, map);
-        }
+        Map<Integer, Object> map = mutexMap.computeIfAbsent(group, k -> new ConcurrentHashMap<Integer, Object>());
         map.putIfAbsent(type.getMutexGroup(), new Object());
     }
 
