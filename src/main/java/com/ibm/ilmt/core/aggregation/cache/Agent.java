@@ -112,7 +112,7 @@ public class Agent extends ComputationTarget
   // Follows the overlying VMs up to the topmost one
   public VM getBottomLayer(Date timestamp, Node finalEntity, boolean isLeftLimitIncluded)
   {
-    VM vm = getVM(timestamp, finalEntity, isLeftLimitIncluded);
+    VM vm = getOverlyingVM(timestamp, finalEntity, isLeftLimitIncluded);
     VM rightVM = null;
     while(vm != null)
     {
