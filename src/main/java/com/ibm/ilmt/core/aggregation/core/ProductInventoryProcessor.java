@@ -267,6 +267,10 @@ public class ProductInventoryProcessor {
                 }
             } catch (Exception e) {
                 LT.error(CLASS_NAME, "insertAggregationRecordList", e);
+                if (e instanceof SQLException) {
+                    throw (SQLException) e;
+                }
+                throw new SQLException(e.getMessage(), e);
             } finally {
                 for (PreparedStatement stmt : statements.values()) {
                     DBUtility.close(stmt);
