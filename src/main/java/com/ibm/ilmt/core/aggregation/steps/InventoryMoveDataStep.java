@@ -124,7 +124,8 @@ class InventoryMoveDataStep extends AbstractMoveData {
 				if (LT.isDebugLoggingMode()) {
 					LT.debug(CLASS_NAME, METHOD, logPrefix + "Preparing query -> " + selectQuery);
 				}
-				stmtSelect = connection.prepareStatement(selectQuery);
+				stmtSelect = connection.prepareStatement(selectQuery, ResultSet.TYPE_FORWARD_ONLY,
+						ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
 				stmtInsert = connection.prepareStatement(
 						SQL_INSERT_TEMP_INV_PRODUCT_AGG.replaceAll(TABLE_NAME_PLACEHOLDER, tableName),
 						ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
