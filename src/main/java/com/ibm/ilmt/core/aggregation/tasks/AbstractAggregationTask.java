@@ -158,7 +158,7 @@ public abstract class AbstractAggregationTask extends AbstractTransactionTask {
 
         } catch (Exception slme) {
             LT.error("AggregationTask", "process", slme);
-            return;
+            throw slme;
 
         } finally {
             dropReaggrTempTable();
