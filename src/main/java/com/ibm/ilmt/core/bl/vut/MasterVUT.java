@@ -47,6 +47,9 @@ public final class MasterVUT {
 	    for (VUTBO entry : entries) {
 	        if (entry.getStartDate().getTime() <= dateMilis && dateMilis <= entry.getEndDate().getTime()) {
 		        ProcessorTypeBO typeBO = processorTypesByIds.get(entry.getProcessorTypeOid());
+		        if (typeBO == null) {
+		        	continue;
+		        }
 		        ProcessorValue value = new ProcessorValue(typeBO.getOid(),
 		        		typeBO.getVendorInternalValue(), 
 		        		ProcessorValue.removeCoreMultiplerFromBrandName(typeBO.getBrandInternalValue()),
