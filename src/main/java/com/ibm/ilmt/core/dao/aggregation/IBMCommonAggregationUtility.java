@@ -184,7 +184,9 @@ public class IBMCommonAggregationUtility extends DBTransformUtility {
 
             list = DAOFactory.getOrCreate(ComputerGroupDAO.class).fetchSetOfAggrViewsIds();
 
-            tm.commit();
+            if (newTransaction) {
+                tm.commit();
+            }
         }
         catch (IBMSlmException slme) {
             if (newTransaction) {
@@ -221,7 +223,9 @@ public class IBMCommonAggregationUtility extends DBTransformUtility {
 
             list = DAOFactory.getOrCreate(ComputerGroupDAO.class).getAggregationEnabledGroups();
 
-            tm.commit();
+            if (newTransaction) {
+                tm.commit();
+            }
         }
         catch (IBMSlmException slme) {
             if (newTransaction) {
