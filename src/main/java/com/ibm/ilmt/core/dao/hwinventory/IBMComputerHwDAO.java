@@ -106,9 +106,9 @@ public class IBMComputerHwDAO extends DAO {
                     + "\tjoin adm.vm v on rel.vm_id = v.id and v.type = 0 and v.depth = 0 "
                     + "\tjoin adm.node n on v.node_id = n.id "
                     + "\twhere "
-                    + "\t\tcd.os_name = 'Windows' and    "
+                    + "\t\tcd.os_name = 'Windows' and (   "
                     + "    lower(ch.hostname) = '" + "%QUERY_PLACEHOLDER_0%" + "'"
-	                + " or '" + "%QUERY_PLACEHOLDER_0%" + "' like lower(ch.hostname) " + concat() + " '%' or lower(ch.hostname) like '" + "%QUERY_PLACEHOLDER_0%" + "' " + concat() + " '%' and "
+	                + " or '" + "%QUERY_PLACEHOLDER_0%" + "' like lower(ch.hostname) " + concat() + " '%' or lower(ch.hostname) like '" + "%QUERY_PLACEHOLDER_0%" + "' " + concat() + " '%') and "
                     + "\t\treplace(replace(replace(replace(lower(n.hardware_model),' ',''), '-',''),'[',''),']','') = '" + "%QUERY_PLACEHOLDER_1%" + "' "
                     + " ) "
                     + " select " + ALL_CH
