@@ -361,8 +361,12 @@ public class MeasureDAO extends DAO {
                 vo.setMeasureId(DBUtility.getLong(rs, i++));
                 vo.setQualifier(DBUtility.getString(rs, i++));
                 vo.setProcessorDescription(DBUtility.getString(rs, i++));
-                vo.setAvailableSocketsCount(DBUtility.getOptInteger(rs, i++));
-                vo.setCoresCount(DBUtility.getOptInteger(rs, i++));
+                Integer availableSocketsCount = DBUtility.getOptInteger(rs, i++);
+                if (availableSocketsCount != null)
+                    vo.setAvailableSocketsCount(availableSocketsCount);
+                Integer coresCount = DBUtility.getOptInteger(rs, i++);
+                if (coresCount != null)
+                    vo.setCoresCount(coresCount);
                 vo.setCurrentMeasure(DBUtility.getBoolean(rs, i++));
                 vo.setNodeId(DBUtility.getLong(rs, i++));
                 vo.setProcessorTypeId(DBUtility.getLong(rs, i++));
