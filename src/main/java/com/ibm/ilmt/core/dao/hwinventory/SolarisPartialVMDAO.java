@@ -215,7 +215,7 @@ public class SolarisPartialVMDAO extends DAO {
 					fsVO = (SolarisPartialVMVO) pVO;
 					fillStatementFromVO(stmt, fsVO);
 					stmt.execute();
-					DBUtility.close(stmt);
+					stmt.clearParameters();
 				} else {
 					throw objectTypeIncorrectSlmException();
 				}
@@ -255,7 +255,7 @@ public class SolarisPartialVMDAO extends DAO {
 					DBUtility.setLong(stmt, i++, solarisVO.getAgentId());
 
 					stmt.execute();
-					DBUtility.close(stmt);
+					stmt.clearParameters();
 				} else {
 					throw objectTypeIncorrectSlmException();
 				}
