@@ -74,7 +74,12 @@ public class ManagedVMsDAO extends DAO
             "when not matched then " +
             "  insert (uuid, hostname, vm_manager_id, computer_id, deleted) " +
             "      values (vms.uuid, vms.hostname, " + "%QUERY_PLACEHOLDER_0%" + ", vms.computer_id, 0) " +
-            "when matched and agr.hostname <> vms.hostname or agr.computer_id <> vms.computer_id " +
+            "when matched and (agr.hostname <> vms.hostname " +
+            "  or (agr.hostname is null and vms.hostname is not null) " +
+            "  or (agr.hostname is not null and vms.hostname is null)) " +
+            "  or agr.computer_id <> vms.computer_id " +
+            "  or (agr.computer_id is null and vms.computer_id is not null) " +
+            "  or (agr.computer_id is not null and vms.computer_id is null) " +
             "  or agr.vm_manager_id <> " + "%QUERY_PLACEHOLDER_0%" + " or agr.deleted = 1 " +
             "      then update set " +
             "          agr.hostname = vms.hostname, agr.computer_id = vms.computer_id, " +
