@@ -621,7 +621,7 @@ public class VMManagerDAO extends DAO implements VMManagerConstants {
         public String toString() {
             return "VMManagerVO: " + "oid=" + oid + ",vmManagerRemoteId=" + vmManagerRemoteId + ", hostName=" + hostName +
                     ", userName=" + userName + ", status=" + status + ", type=" + type + ", typeString=" + typeString +
-                    ", protocol=" + protocol + ", password=" + password + ", toolId=" + toolId +
+                    ", protocol=" + protocol + ", toolId=" + toolId +
                     ", lastSuccessfullOperation=" + lastSuccessfullOperation + ", lastMergeTime=" + lastMergeTime +
                     ", shareCredentials=" + shareCredentials + ", idDeleted=" + isDeleted + ", params= " + Arrays.toString(params);
         }
