@@ -186,7 +186,8 @@ public abstract class AbstractHwScan{
 		try{
 			TransactionManagerFactory.getTransactionManager().commit();
 		}catch(Exception e){
-			
+			LT.warning("commit failed: " + e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -652,8 +653,9 @@ public abstract class AbstractHwScan{
 
 	protected void saveAgent() throws IBMSlmException {
 		LT.enter("AbstractHwScan", "saveAgent");
-		if(computerHw.getNodeOid().longValue()!=node.getOid()
-				|| !osName.equals(computerHw.getOsNameFull())
+		if(computerHw.getNodeOid()==null
+				|| computerHw.getNodeOid().longValue()!=node.getOid()
+				|| !EqualsUtil.areEqual(osName, computerHw.getOsNameFull())
 				|| computerHw.isDsdEnabled()!=dsdEnabled){
 			computerHw.setNodeOid(node.getOid());
 			computerHw.setOsNameFull(osName);
