@@ -121,7 +121,12 @@ public class HpHwScan extends AbstractHwScan {
                 try {
                     TransactionManagerFactory.getTransactionManager().commit();
                 } catch (Exception e) {
-                    // commit failures are ignored
+                    // commit failures are reported to the caller
+                    LT.debug("upload", e);
+                    if (e instanceof IBMSlmException) {
+                        throw (IBMSlmException) e;
+                    }
+                    throw new IBMSlmException(e.getMessage());
                 }
             }
         } catch (ParseException e) {
@@ -278,7 +283,7 @@ public class HpHwScan extends AbstractHwScan {
 
     @Override
     protected void calculateLayerHashes() {
-        if (hwResult.getVirtualMachines().size() > 0) {
+        if (hwResult.getVirtualMachines() != null && hwResult.getVirtualMachines().size() > 0) {
             VMBO.calculateLayerHashesForHPHost(layers, node);
         } else {
             super.calculateLayerHashes();
@@ -383,7 +388,8 @@ public class HpHwScan extends AbstractHwScan {
         }
 
         Map<String, String> vmHashes = getVmHashes();
-        for (VirtualMachine vm : hwResult.getVirtualMachines()) {
+        List<VirtualMachine> vms = hwResult.getVirtualMachines();
+        for (VirtualMachine vm : vms != null ? vms : new ArrayList<VirtualMachine>()) {
 
             if (vm.getState().equals("Off")) {
                 continue;
