@@ -117,12 +117,20 @@ public class PLinuxHwScan extends AbstractHwScan{
             String spHash = null;
             String vspHash = null;
             String lparHash = null;
+            boolean hasLparLayer = lpar.getLparId()!=null&&lpar.getLparId().length()>0&&lparCapacityInCores>0;
             if (layers.size()==2){
-                lparHash = layers.get(1).getLayerHash();
-
+                if (hasLparLayer) {
+                    lparHash = layers.get(1).getLayerHash();
+                } else {
+                    spHash = layers.get(1).getLayerHash();
+                }
             }else if (layers.size()==3){
                 spHash = layers.get(1).getLayerHash();
-                lparHash = layers.get(2).getLayerHash();
+                if (hasLparLayer) {
+                    lparHash = layers.get(2).getLayerHash();
+                } else {
+                    vspHash = layers.get(2).getLayerHash();
+                }
             } else if (layers.size()==4){
                 spHash = layers.get(1).getLayerHash();
                 vspHash = layers.get(2).getLayerHash();
@@ -133,7 +141,7 @@ public class PLinuxHwScan extends AbstractHwScan{
             if (capacityBean != null && capacityBean.isRunningOnPower5QCM()) {
 
             	for(PhysicalProcessor cpu : physicalProcessors) {
-                    if (!cpu.getFamily().equals(POWER5QCM_CIT_REPORTED_FAMILY)) {
+                    if (cpu.getFamily().equals(POWER5QCM_CIT_REPORTED_FAMILY)) {
                         cpu.setFamily(POWER5QCM_PROPER_FAMILY);
                         cpu.setCorePerPackageCount("" + POWER5QCM_TYPE);
                     }
