@@ -145,6 +145,7 @@ public class ReaggregateLateHardwareDataUtils {
 				}
 			} catch (TransactionException tex) {
 				LT.error("", tex);
+				throw new IBMSlmException(tex);
 			} finally {
 				if (tr==null){
 					tx_mgr.end();
