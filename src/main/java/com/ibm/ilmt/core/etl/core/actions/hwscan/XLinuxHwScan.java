@@ -84,7 +84,11 @@ public class XLinuxHwScan extends AbstractHwScan {
             String lparHash = null;
 
             if(layers.size() == 2){
-                lparHash = layers.get(1).getLayerHash();
+                if (lpar.getLparId()!=null && lpar.getLparId().length()>0 && lparCapacityInCores > 0) {
+                    lparHash = layers.get(1).getLayerHash();
+                } else {
+                    spHash = layers.get(1).getLayerHash();
+                }
             }else if(layers.size() == 3){
                 spHash = layers.get(1).getLayerHash();
                 lparHash = layers.get(2).getLayerHash();
