@@ -111,7 +111,7 @@ public class VirtualLayer extends ZLinuxLayer implements Comparable<VirtualLayer
 
         // always put non id with null at the begin of list
         if (this.getVirtualLayerID() == null) {
-            return -1;
+            return vm.getVirtualLayerID() == null ? 0 : -1;
         }
         if (vm.getVirtualLayerID() == null) {
             return 1;
