@@ -452,8 +452,9 @@ public class MergeHostStrategy extends AbstractMergingStrategy {
     List<MeasureBO> measures = new LinkedList<MeasureBO>();
     char separator = 7;
     int activeSockets = host.getActiveSocketsCount() > 0 ? host.getActiveSocketsCount() : host.getAvailableSocketsCount();
-    if (((manager.getType() == 99) && (manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName())))
-        || ((manager.getType() == 6) && (host.getCpuModel().toLowerCase().contains("power")))) {
+    if (host.getHardwareModel() != null
+        && (((manager.getType() == 99) && (manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName())))
+        || ((manager.getType() == 6) && (host.getCpuModel().toLowerCase().contains("power"))))) {
       String processorQualifier =
           "IBM" + separator + host.getHardwareModel().toUpperCase(Locale.US) + separator + (activeSockets <= 0 ? 0 : (host.getCoresCount() / activeSockets)) + separator;
 
