@@ -64,7 +64,7 @@ public class VirtualUUIDsCache {
 
 	public static void updateVMCacheData(String UUID, VMDAO.VMCacheData date) {
 		synchronized (cache) {
-			cache.put(UUID, date);
+			cache.put(UUID.toLowerCase(Locale.US), date);
 		}
 	}
 
