@@ -113,10 +113,13 @@ public class SchedulerServiceImpl implements SchedulerService {
 			for (Timer timer : timers) {
 				Task t = timerToTask(timer);
 				if (t.getState() == Task.State.Completed) {
-					if (t.failed)
-						anyTaskFailed = true;
-					timersToRemove.add(timer);
-					timer.cancel();
+					// we can safely remove completed tasks
+					if (runOnceActionsOnly) {
+						if (t.failed)
+							anyTaskFailed = true;
+						timersToRemove.add(timer);
+						timer.cancel();
+					}
 				} else {
 					if (t.getGroupId() == groupId) {
 						result = false;
