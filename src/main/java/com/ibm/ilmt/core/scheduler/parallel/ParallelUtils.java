@@ -23,7 +23,7 @@ public class ParallelUtils {
         // in case of error, just ignore it
         try {
             // see if we have overridden the number of threads
-            int configNumberOfImportThreads = ILMTCoreSettings.getInstance().getProperty("numberOfImportThreads", 1);
+            int configNumberOfImportThreads = ILMTCoreSettings.getInstance().getProperty("numberOfImportThreads", numberOfImportThreads);
             if (configNumberOfImportThreads > 0 && configNumberOfImportThreads < maxNumberTreads + 1)
                 numberOfImportThreads = configNumberOfImportThreads;
         } catch (Exception e) {
