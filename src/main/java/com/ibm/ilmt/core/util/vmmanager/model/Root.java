@@ -91,7 +91,7 @@ public class Root extends ModelObject
 
         // remove from the current parent
         ModelObject prevParent = host.getParent();
-        if (prevParent != null)
+        if (prevParent != null && prevParent != this)
         {
             if(prevParent instanceof Cluster)
                 ((Cluster) prevParent).remove(host);
