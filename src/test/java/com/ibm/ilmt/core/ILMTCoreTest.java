@@ -51,7 +51,8 @@ class ILMTCoreTest {
             }
         }
         Files.writeString(schema.resolve("core/migrate/1800000000_node_note.sql"),
-                "-- a note on each node\nalter table adm.node add column note varchar(64);\n");
+                "-- a note on each node's row\n/** set by the user, none by default */\n"
+                        + "alter table adm.node add column note varchar(64) default 'none';\n");
         String[] options = { "-Dilmt.schema=" + schema };
         assertTrue(host.run(options, 0, "status").contains("Schema current: false"));
         String upgrade = host.run(options, 0, "migrate");

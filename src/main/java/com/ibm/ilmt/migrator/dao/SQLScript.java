@@ -54,7 +54,7 @@ public class SQLScript implements Iterator<String>, Iterable<String> {
 	 * like /* bla bla bla *\/
 	 */
 	public static final String REGEXP_COMMENT = "(--.*)";
-	public static final String REGEXP_COMMENT_MULTILINE = "((?s)\\/\\*(?:.*?)\\*\\/?)";
+	public static final String REGEXP_COMMENT_MULTILINE = "((?s)\\/\\*(?:.*?)\\*\\/)";
 
 	/**
 	 * regexp used for droping or accepting sql block (db2 or mssql)
@@ -202,17 +202,22 @@ public class SQLScript implements Iterator<String>, Iterable<String> {
 	 * finds all strings within 'string' and replace them by %PLACEHOLDER%
 	 */
 	private void extractStrings() {
-		Pattern patternTemp = Pattern.compile(REGEXP_STRING,Pattern.DOTALL | Pattern.MULTILINE);
+		Pattern patternTemp = Pattern.compile("(?-s:--.*)|" + REGEXP_STRING,Pattern.DOTALL | Pattern.MULTILINE);
 
 		int counter = 0;
+		int shift = 0;
 		Matcher matcher = patternTemp.matcher(content.toString());
 
 		// foreach string replace it by placeholder 
 
 		while (matcher.find()) {
+			if (matcher.group(1) == null) // comment line: its quotes do not open strings
+				continue;
 
 			String placeHolderValue = matcher.group(1);
-			extractAndReplace(placeHolderValue, PLACEHOLDER_STRING, counter);
+			String placeHolder = PLACEHOLDER_STRING.replace("$", String.valueOf(counter));
+			content.replace(matcher.start(1) + shift, matcher.end(1) + shift, placeHolder);
+			shift += placeHolder.length() - placeHolderValue.length();
 			placeholderStringsValues.add(placeHolderValue); // store string value founded
 			counter++;
 		}
@@ -264,11 +269,11 @@ public class SQLScript implements Iterator<String>, Iterable<String> {
 	}
 
 	private String compileBeginEndStatements(String query) {
-		return replacePlaceholders(query, PLACEHOLDER_BEGIN_END_BLOCK.substring(0, 33), REGEXP_BEGIN_END_PLACEHOLDER, placeholderBeginEndValues);
+		return replacePlaceholders(query, PLACEHOLDER_BEGIN_END_BLOCK.substring(1, 33), REGEXP_BEGIN_END_PLACEHOLDER, placeholderBeginEndValues);
 	}
 
 	private String compileIfEndStatements(String query) {
-		return replacePlaceholders(query, PLACEHOLDER_IF_END_BLOCK.substring(0, 29), REGEXP_IF_END_PLACEHOLDER, placeholderIfEndValues);	
+		return replacePlaceholders(query, PLACEHOLDER_IF_END_BLOCK.substring(1, 30), REGEXP_IF_END_PLACEHOLDER, placeholderIfEndValues);	
 	}
 
 	/**
