@@ -242,6 +242,8 @@ class RunnerTest {
         Path password = home.resolve("pw.txt");
         Files.write(password, List.of("password=NewPass1"));
         assertEquals(0, run("-changeKeystorePassword", password.toString()).exit);
+        // a configuration edited by hand, with blanks around the separator
+        replace(home.resolve("config/vmmconf_xen.properties"), "vmm_password=", "vmm_password = ");
         ToolHome.Run debug = run("-debugdata");
         assertEquals(0, debug.exit, debug.out);
         try (ZipFile zip = new ZipFile(home.resolve("debugData.zip").toFile())) {

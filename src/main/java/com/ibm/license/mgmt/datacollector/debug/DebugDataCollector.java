@@ -133,12 +133,26 @@ public class DebugDataCollector {
 			if (file.isFile()) {
 				List<String> lines = new ArrayList<String>();
 				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-					lines.add(line.startsWith(PASSWORD_KEY) ? PASSWORD_KEY
-							: line.startsWith(KEYSTORE_PASSWORD_KEY) ? KEYSTORE_PASSWORD_KEY : line);
+					lines.add(isKeyLine(line, PASSWORD_KEY) ? PASSWORD_KEY
+							: isKeyLine(line, KEYSTORE_PASSWORD_KEY) ? KEYSTORE_PASSWORD_KEY : line);
 				}
 				Files.write(target.resolve(file.getName()), lines, StandardCharsets.UTF_8);
 			}
 		}
+	}
+
+	/**
+	 * Tells whether a properties line sets the given key, whatever separator and blanks it uses.
+	 */
+	private static boolean isKeyLine(String line, String key) {
+		String name = key.substring(0, key.length() - 1);
+		String trimmed = line.trim();
+		if (!trimmed.startsWith(name)) {
+			return false;
+		}
+		String rest = trimmed.substring(name.length());
+		return rest.isEmpty() || rest.charAt(0) == '=' || rest.charAt(0) == ':'
+				|| Character.isWhitespace(rest.charAt(0));
 	}
 
 	/**
