@@ -483,7 +483,7 @@ public class CapacityReport {
 	
 	public static synchronized BigInteger sha256HashCode(CapacityReport cr)
 			throws NoSuchAlgorithmException, CloneNotSupportedException {
-		MessageDigest messageDigest = (MessageDigest) MessageDigest.getInstance("SHA256").clone();
+		MessageDigest messageDigest = (MessageDigest) MessageDigest.getInstance("SHA-256").clone();
 		if (cr.id != null) {
 			messageDigest.update(cr.id.toString().getBytes());
 		}
