@@ -385,7 +385,7 @@ public class HostLayer
      */
     public BigInteger sha256HashCode() throws NoSuchAlgorithmException {
 
-	MessageDigest algorithm = MessageDigest.getInstance("SHA256"); //$NON-NLS-1$
+	MessageDigest algorithm = MessageDigest.getInstance("SHA-256"); //$NON-NLS-1$
 
 	if (uuid != null) {
 	    algorithm.update(uuid.toString().getBytes());
