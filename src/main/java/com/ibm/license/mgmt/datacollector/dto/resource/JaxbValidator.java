@@ -64,7 +64,7 @@ public class JaxbValidator {
 								validateRequiredRecursive(elem);
 							}
 						}
-					} else {
+					} else if (field.get(o) != null) {
 						validateRequiredRecursive(field.get(o));
 					}
 				}
