@@ -35,12 +35,12 @@ public class TimerManagerImpl implements commonj.timers.TimerManager{
 	}
 
 	public commonj.timers.Timer schedule(commonj.timers.TimerListener timerListener, Date startTime) throws IllegalArgumentException, IllegalStateException {
-		return schedule(timerListener, 0, startTime.getTime() - (new Date()).getTime());//change date into duration - 0 period, and delay==startTime
+		return scheduleOnce(timerListener, startTime.getTime() - (new Date()).getTime());//change date into duration - 0 period, and delay==startTime
 	}
 
 
 	public commonj.timers.Timer schedule(commonj.timers.TimerListener timerListener, long delay) throws IllegalArgumentException, IllegalStateException {
-		return schedule(timerListener, 0, delay);
+		return scheduleOnce(timerListener, delay);
 	}
 
 	public commonj.timers.Timer schedule(commonj.timers.TimerListener timerListener, Date initialDelay, long delay) throws IllegalArgumentException, IllegalStateException {
@@ -49,8 +49,14 @@ public class TimerManagerImpl implements commonj.timers.TimerManager{
 
 	public commonj.timers.Timer schedule(commonj.timers.TimerListener timerListener, long initialDelay, long fixedDelay) throws IllegalArgumentException, IllegalStateException {
 
-		commonj.timers.Timer timer = new TimerImpl( initialDelay, fixedDelay,timerListener);
-		executor.schedule(new TimerWork(timer), timer.getScheduledExecutionTime(), TimeUnit.MILLISECONDS);
+		commonj.timers.Timer timer = new TimerImpl( fixedDelay, initialDelay,timerListener);
+		executor.scheduleWithFixedDelay(new TimerWork(timer), initialDelay, fixedDelay, TimeUnit.MILLISECONDS);
+		return timer;
+	}
+
+	private commonj.timers.Timer scheduleOnce(commonj.timers.TimerListener timerListener, long delay) {
+		commonj.timers.Timer timer = new TimerImpl(0, delay, timerListener);
+		executor.schedule(new TimerWork(timer), delay, TimeUnit.MILLISECONDS);
 		return timer;
 	}
 
