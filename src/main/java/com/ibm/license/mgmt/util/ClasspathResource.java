@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -72,7 +73,7 @@ public class ClasspathResource
     {
         List result = new ArrayList();
         URL urls;
-        for(Enumeration enumeration = getClass().getClassLoader().getResources(fileName); enumeration.hasMoreElements(); result.add(urls.getFile()))
+        for(Enumeration enumeration = getClass().getClassLoader().getResources(fileName); enumeration.hasMoreElements(); result.add(URLDecoder.decode(urls.getFile().replace("+", "%2B"), "UTF-8")))
             urls = (URL)enumeration.nextElement();
 
         return result;
