@@ -24,11 +24,11 @@ public class CompareUtil {
 	}
 
 	public static int compare(float aThis, float aThat) {
-		return compare(Float.floatToIntBits(aThis), Float.floatToIntBits(aThat));
+		return Float.compare(aThis, aThat);
 	}
 
 	public static int compare(double aThis, double aThat) {
-		return compare(Double.doubleToLongBits(aThis), Double.doubleToLongBits(aThat));
+		return Double.compare(aThis, aThat);
 	}
 
 	@SuppressWarnings("unchecked")
