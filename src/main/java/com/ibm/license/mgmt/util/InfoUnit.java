@@ -42,7 +42,7 @@ public class InfoUnit
     public InfoUnit getChild(String name)
     {
         InfoUnit kid = null;
-        for (int i = 0; kid == null && i < kids.size(); i++)
+        for (int i = 0; kid == null && kids != null && i < kids.size(); i++)
         {
             InfoUnit test = kids.get(i);
             if (name.equals(test.name))
