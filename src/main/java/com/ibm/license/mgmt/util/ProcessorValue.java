@@ -75,7 +75,7 @@ public class ProcessorValue {
 		}
 
 		String bRAND = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
-		bRAND = removeCoreMultiplerFromBrandName(bRAND);
+		bRAND = bRAND.equals(DELIMITER) ? bRAND : removeCoreMultiplerFromBrandName(bRAND);
 		if (bRAND.equals(DELIMITER)) {
 			bRAND = "";
 		} else if (tokenizer.hasMoreTokens()) { // skip delim
