@@ -103,15 +103,15 @@ public abstract class OsName {
 	private static final String HPUX_SHOW = "HPUX";
 	private static final String SOLARIS_SHOW = "Solaris";
 	private static final String[] OS_NAME_SHOW = {
-		UNIX_SHOW, // per ogni Unix
 		WINDOWS_SHOW, // per ogni Windows
-		OS_400_SHOW, // per ogni OS/400
-		JVM_SHOW, // per ogni JVM
 		LINUX_SHOW,
 		AIX_SHOW,
 		HPUX_SHOW,
 		SOLARIS_SHOW,
-		I5OS_SHOW
+		I5OS_SHOW,
+		JVM_SHOW, // per ogni JVM
+		UNIX_SHOW, // per ogni Unix
+		OS_400_SHOW // per ogni OS/400
 	};
 
 	private static final Map<String,String> platformMapping = new HashMap<String,String>();
