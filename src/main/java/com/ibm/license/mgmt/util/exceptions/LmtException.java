@@ -53,6 +53,7 @@ public class LmtException extends Exception
 	 */
 	public LmtException( String errorMessage, Exception nested )
 	{
+		super( errorMessage );
 		if( nested == null || !( nested instanceof LmtException ) )
 		{
 			messageImpl = new MessageImpl( errorMessage, (Object[]) null );
