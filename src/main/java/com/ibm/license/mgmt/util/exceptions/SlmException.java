@@ -40,7 +40,7 @@ public class SlmException extends LmtException
 
 	public SlmException(String agentIdNotFound, Object[] objects) {
 		super(agentIdNotFound, objects);
-
+		this.localizedMessage = agentIdNotFound;
 		LT.debug( CLASSNAME, this );
 	}
 
