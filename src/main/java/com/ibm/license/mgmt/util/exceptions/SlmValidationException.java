@@ -11,7 +11,7 @@ public class SlmValidationException extends SlmException {
 
 	public SlmValidationException(String notifSubscrEmailInvalidFormat,
 			Object[] objects) {
-		super(notifSubscrEmailInvalidFormat+objects.toString());
+		super(notifSubscrEmailInvalidFormat+java.util.Arrays.toString(objects));
 	}
 
 	static final String COPYRIGHT = Copyright.COPYRIGHT;
