@@ -2,6 +2,7 @@ package com.ibm.license.mgmt.util.filters;
 
 import com.ibm.license.mgmt.copyright.Copyright;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -308,7 +309,12 @@ public class ArrayFilter extends AbstractFilter
 
 			case VALUE_DATE:
 			{
-				return createSQLStringFromArray(dataArray, true);
+				Object[] stamps = new Object[dataArray.length];
+				for (int i = 0; i < dataArray.length; i++)
+				{
+					stamps[i] = new Timestamp(((Date) dataArray[i]).getTime());
+				}
+				return createSQLStringFromArray(stamps, true);
 			}
 			case VALUE_LONG:
 			{
