@@ -88,7 +88,7 @@ public class ReportFilter extends FiltersContainer {
 //    Component name and version are joined into one string,
 //    in the order of the constant below.
     private static final String COMPONENT_NAME = SAM_SOFTWARE_COMPONENTS_ALIAS + ".name";
-    private static final String COMPONENT_VERSION = SAM_SOFTWARE_COMPONENTS_ALIAS + ".id";
+    private static final String COMPONENT_VERSION = SAM_SOFTWARE_COMPONENTS_ALIAS + ".release";
     	 
     public static final String COMPUTER_COMPONENT = "( "
     		+ COMPONENT_NAME	+ " || ' ' || " 
