@@ -72,8 +72,8 @@ public abstract class AbstractJSONConverter<E> implements ConstantsForJSONConver
         double result = 0;
         
         if(object != null){
-            if(object instanceof Double){
-                result = ((Double)object).doubleValue();
+            if(object instanceof Number){
+                result = ((Number)object).doubleValue();
             }
             else if(object instanceof String){
                 String s = (String) object;
