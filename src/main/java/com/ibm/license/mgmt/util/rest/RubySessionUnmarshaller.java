@@ -16,11 +16,13 @@ public class RubySessionUnmarshaller {
 	
 	public static long unmarshalIntNumber(byte[] bytes, String word) throws IOException {
 		int byteNum = getIndexOfWord(bytes, word, END_OF_BYTES, INTEGER_TYPE);
+		if (byteNum < 0) throw new IOException("Word not found: " + word);
 		return readRubyInt(bytes, byteNum);
 	}
 	
 	public static long unmarshalLongNumber(byte[] bytes, String word) throws IOException {
 		int byteNum = getIndexOfWord(bytes, word, END_OF_BYTES, LONG_TYPE);
+		if (byteNum < 0) throw new IOException("Word not found: " + word);
 		return readBigInteger(bytes, byteNum);
 	}
 
@@ -29,7 +31,7 @@ public class RubySessionUnmarshaller {
 		boolean found;
 		int byteNum = -1;
 		
-		for (int i = 0; i < bytes.length; i++) {
+		for (int i = 0; i + wordBytes.length + endOfWordBytes.length + 1 < bytes.length; i++) {
 			found = false;
 			if (bytes[i] == wordBytes[0]) {
 				found = true;
@@ -54,7 +56,7 @@ public class RubySessionUnmarshaller {
 				}
 			}
 		}
-		return byteNum;
+		return -1;
     }
 	
 	public static long readBigInteger(byte[] bytes, int index) throws IOException {
