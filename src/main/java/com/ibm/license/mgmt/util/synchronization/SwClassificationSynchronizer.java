@@ -46,18 +46,18 @@ public class SwClassificationSynchronizer {
         Lock lock = null;
     	
         try {
-            synchronized (SwClassificationSynchronizer.class) {
-                acquiredLocks = getAcquiredLocks(ids, key);
+            while (lock == null) {
+                synchronized (this) {
+                    acquiredLocks = getAcquiredLocks(ids, key);
                 
-                if (acquiredLocks == null || acquiredLocks.isEmpty()) {
-                    lock = acquireLock(ids, key);
+                    if (acquiredLocks == null || acquiredLocks.isEmpty()) {
+                        lock = acquireLock(ids, key);
+                    }
                 }
-            }
         	
-            if (acquiredLocks != null && !acquiredLocks.isEmpty()) {
-            	while (waitOnLocks(acquiredLocks) == true) {};
-            	
-                lock = acquireLock(ids, key);
+                if (acquiredLocks != null && !acquiredLocks.isEmpty()) {
+                	while (waitOnLocks(acquiredLocks) == true) {};
+                }
             }
             
             return codeBlock.invoke();
@@ -161,7 +161,7 @@ public class SwClassificationSynchronizer {
 		}
 		for (Long key : toUnlock) {
 	        ReentrantLock l = locks.remove(key);
-	        if (l != null) { 
+	        if (l != null && l.isHeldByCurrentThread()) { 
 	          l.unlock();
 	        }
 	        lockDates.remove(key);
