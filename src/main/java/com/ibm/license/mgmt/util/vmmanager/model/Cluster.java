@@ -43,7 +43,7 @@ public class Cluster extends ModelObject {
 		
 		//delete the host from previous location
 		ModelObject prevParent = host.getParent();
-		if(prevParent != null) {
+		if(prevParent != null && prevParent != this) {
 			if(prevParent instanceof Cluster) {
 				((Cluster)prevParent).remove(host);
 			}
