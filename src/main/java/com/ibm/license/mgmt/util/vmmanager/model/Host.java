@@ -558,17 +558,27 @@ public class Host extends ModelObject implements Cloneable {
 
 		} else if (parent instanceof Root) {
 
+			removeFromParentNoTrigger();
 			setParentNoTrigger(parent);
 			((Root) parent).getHostsNoTrigger().add(this);
 
 		} else if (parent instanceof Cluster) {
 
+			removeFromParentNoTrigger();
 			setParentNoTrigger(parent);
 			((Cluster) parent).getHostsNoTrigger().add(this);
 
 		} else {
 			throw new IllegalArgumentException(String.format(
 					"Unknown parent class for the host: %s", getHostName()));
+		}
+	}
+
+	private void removeFromParentNoTrigger() {
+		if (this.parent instanceof Root) {
+			((Root) this.parent).getHostsNoTrigger().remove(this);
+		} else if (this.parent instanceof Cluster) {
+			((Cluster) this.parent).getHostsNoTrigger().remove(this);
 		}
 	}
 
