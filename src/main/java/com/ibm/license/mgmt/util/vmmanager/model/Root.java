@@ -67,7 +67,7 @@ public class Root extends ModelObject {
 		boolean ret = hosts.add(host);
 
 		ModelObject prevParent = host.getParent();
-		if (prevParent != null) {
+		if (prevParent != null && prevParent != this) {
 			if (prevParent instanceof Cluster) {
 				((Cluster) prevParent).remove(host);
 			} else if (prevParent instanceof Root) {
