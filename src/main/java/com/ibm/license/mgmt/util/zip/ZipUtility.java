@@ -292,7 +292,13 @@ public class ZipUtility {
         try (GZIPInputStream gzis = new GZIPInputStream(in);
                 InputStreamReader reader = new InputStreamReader(gzis);
                 BufferedReader br = new BufferedReader(reader)) {
-            return br.lines().collect(Collectors.joining(""));
+            StringBuilder sb = new StringBuilder();
+            char[] cbuf = new char[MAX__BUFFER_SIZE];
+            int n;
+            while ((n = br.read(cbuf)) != -1) {
+                sb.append(cbuf, 0, n);
+            }
+            return sb.toString();
         } catch (IOException e) {
             LT.error(CLASSNAME, "ungzip", e);
             return "";
@@ -465,9 +471,6 @@ public class ZipUtility {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         while ( (bytesRead = is.read(ba, 0, MAX__BUFFER_SIZE)) >= 0) {
             baos.write(ba, 0, bytesRead);
-            if(MAX__BUFFER_SIZE != bytesRead){
-                break;
-            }
         }
         return ZipUtility.decompress(baos.toByteArray());
     }
@@ -631,9 +634,9 @@ public class ZipUtility {
         if (targetFile.exists()) {
             throw new IOException("Output file exists: " + targetFile.getAbsolutePath());
         }
-        if (!targetFile.getParentFile().exists()) {
+        if (!targetFile.getAbsoluteFile().getParentFile().exists()) {
             throw new IOException("Parent directory for output does not exist: "
-                    + targetFile.getParentFile().getAbsolutePath());
+                    + targetFile.getAbsoluteFile().getParentFile().getAbsolutePath());
         }
         ArrayList list = new ArrayList();
         list.add (new File (source));
