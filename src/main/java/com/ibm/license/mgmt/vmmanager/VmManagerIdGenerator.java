@@ -50,14 +50,14 @@ public class VmManagerIdGenerator {
         BigInteger md5 = null;
         try {
             // Create SHA-256 hash
-            MessageDigest digest = MessageDigest.getInstance("SHA256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             if (mac != null) {
 
                 digest.update(mac);
             }
             digest.update(FileName.getBytes());
 
-            digest.update(new Long(System.currentTimeMillis()).byteValue());
+            digest.update(BigInteger.valueOf(System.currentTimeMillis()).toByteArray());
 
             md5 = new BigInteger(1, digest.digest());
         } catch (NoSuchAlgorithmException e) {
