@@ -413,7 +413,7 @@ public class HyperVPowershellConnector implements Connector {
 		}
 
 		Host result = ModelObjectFactory.getHost(hostsProps.get(0), hostsProcProps.get(0),
-				hostsProductProps == null ? null : hostsProductProps.get(0));
+				hostsProductProps == null || hostsProductProps.isEmpty() ? null : hostsProductProps.get(0));
 		LT.exit(CLASS_NAME, "retrieveHost");
 		return result;
 	}
