@@ -149,9 +149,8 @@ public class NTLMUtil
     protected static byte[] getLong2Little4Bytes(long value) {
 
         ByteBuffer buf = ByteBuffer.allocate(8);
-        buf.order(ByteOrder.BIG_ENDIAN);
-        buf.putLong(value);
         buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.putLong(value);
         return buf.array();
     }
 
