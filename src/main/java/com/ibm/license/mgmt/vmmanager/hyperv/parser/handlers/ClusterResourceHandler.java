@@ -12,7 +12,7 @@ public class ClusterResourceHandler extends SOAPEnvelopeHandler
     static final String COPYRIGHT = Copyright.COPYRIGHT;
     private boolean isPrivateProperty;
     private String clusterResourceType;
-    private StringBuffer propertyValue;
+    private StringBuffer propertyValue = new StringBuffer();
 
 
     public ClusterResourceHandler(ObjectType objType, String clusterResourceType)
