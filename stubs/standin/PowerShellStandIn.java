@@ -58,13 +58,13 @@ public final class PowerShellStandIn {
         } else if (command.contains("-file")) {
             script(Arrays.asList(args).subList(Arrays.asList(args).indexOf("-file") + 1, args.length));
         } else if (command.contains("Test-Connection")) {
-            print(inventory.hasHost(find(command, "Test-Connection (\\S+)")) ? "ok" : "fail");
+            print(inventory.hasHost(find(command, "Test-Connection '?([^\\s']+)")) ? "ok" : "fail");
         } else if (command.contains("NamedPipeServerStream")) {
             String secret = readPipe(find(command, "NamedPipeServerStream\\('([^']+)'\\)"));
             if (command.contains("convertfrom-securestring")) {
                 print(HexFormat.of().formatHex(secret.getBytes(StandardCharsets.UTF_16LE)));
-            } else if (login(find(command, "-value '([^']*)'"), secret)) {
-                query(find(command, "-computername (\\S+)"), command);
+            } else if (login(find(command, "-value '((?:[^']|'')*)'").replace("''", "'"), secret)) {
+                query(find(command, "-computername '?([^\\s']+)"), command);
             }
         } else if (command.contains("get-wmiobject")) {
             query(LOCAL_HOST, command);

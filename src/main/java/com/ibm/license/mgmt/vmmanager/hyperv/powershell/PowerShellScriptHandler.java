@@ -210,7 +210,7 @@ public class PowerShellScriptHandler {
 	public boolean testConnection(int timeout) throws VmManagerException {
 		LT.entry(CLASS_NAME, "testConnection");
 
-		String cmd = TEST_CONNECTION_COMMAND.replace(COMPUTER_IP_PLACEHOLDER, serverIP);
+		String cmd = TEST_CONNECTION_COMMAND.replace(COMPUTER_IP_PLACEHOLDER, "'" + escapeSingleQuoted(serverIP) + "'");
 		String result = executePSCommand(cmd, true, timeout, null);
 		
 		LT.exit(CLASS_NAME, "testConnection");
@@ -324,8 +324,8 @@ public class PowerShellScriptHandler {
 		command = command.replace(PIPENAME_PLACEHOLDER, pipeName);
 		command = command.replace(QUERY_PLACEHOLDER, query);
 		command = command.replace(NAMESPACE_PLACEHOLDER, NAMESPACE_ROOT + namespace);
-		command = command.replace(USER_NAME_PLACEHOLDER, userName);
-		command = command.replace(COMPUTER_IP_PLACEHOLDER, serverIP);
+		command = command.replace(USER_NAME_PLACEHOLDER, escapeSingleQuoted(userName));
+		command = command.replace(COMPUTER_IP_PLACEHOLDER, "'" + escapeSingleQuoted(serverIP) + "'");
 
 		// 2) Now create a security pipe which will pass the password
 		PasswordPipe passwordPipe = new PasswordPipe(password, pipeName);
@@ -679,6 +679,15 @@ public class PowerShellScriptHandler {
 	}
 	
 	// Other methods
+	
+	/**
+	 * Escapes a value so it can be placed inside a PowerShell single-quoted string.
+	 * @param value the value to be escaped
+	 * @return the value with every single quote character doubled
+	 */
+	private static String escapeSingleQuoted(String value) {
+		return value.replaceAll("['\u2018\u2019\u201A\u201B]", "$0$0");
+	}
 	
 	/**
 	 * Gets a list of properties from the PowerShell response.
