@@ -79,7 +79,7 @@ public class HierarchyBuilder {
 
             com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans.Host host = vm.getHost();
             if (host != null) {
-                String hostId = host.getId();
+                String hostId = host.getId() == null ? null : host.getId().toLowerCase(Locale.US);
                 Set<Guest> setOfGuests = guestsByHostId.get(hostId);
                 if (setOfGuests == null) {
                     setOfGuests = new HashSet<Guest>();
@@ -151,7 +151,7 @@ public class HierarchyBuilder {
             String custerId;
             Cluster cluster = host.getCluster();
             if (cluster != null) {
-                custerId = cluster.getId();
+                custerId = cluster.getId() == null ? null : cluster.getId().toLowerCase(Locale.US);
             } else {
                 custerId = HOSTS_WITHOUT_CLUSTER_PARENT_KEY;
             }
