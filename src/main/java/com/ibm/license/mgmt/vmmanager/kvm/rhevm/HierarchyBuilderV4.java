@@ -105,6 +105,7 @@ public class HierarchyBuilderV4 {
 			com.ibm.license.mgmt.vmmanager.kvm.rhevm.beans_v4.Host host = vmBean.getHost();
 			if (host != null) {
 				String hostId = host.getId();
+				hostId = (hostId == null || hostId.isEmpty()) ? "HOST_ID_NULL_OR_EMPTY" : hostId.toLowerCase(Locale.US);
 
 				Set<Guest> guests = guestsByHostExtId.get(hostId);
 				if (guests == null) {
@@ -210,7 +211,7 @@ public class HierarchyBuilderV4 {
 			Cluster cluster = hostBean.getCluster();
 			String custerId;
 			if (cluster != null) {
-				custerId = cluster.getId();
+				custerId = (cluster.getId() == null || cluster.getId().isEmpty()) ? "CLUSTER_ID_NULL_OR_EMPTY" : cluster.getId().toLowerCase(Locale.US);
 			} else {
 				custerId = HOSTS_WITHOUT_CLUSTER_PARENT_KEY;
 			}
