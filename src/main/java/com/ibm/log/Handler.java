@@ -2,6 +2,8 @@ package com.ibm.log;
 
 import com.ibm.log.util.ErrorProtocol;
 import com.ibm.log.util.MessageErrorProtocol;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 
 /**
  * A <code>Handler</code> writes log events to a device: a file, the
@@ -156,5 +158,11 @@ public void log(LogEvent event) {
 protected String format(LogEvent event) {
 	return getFormatter().format(event);
 }	// end of format
+
+private void readObject(ObjectInputStream in)
+		throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	deviceLock = new Object();
+}	// end of readObject
 
 }  // end of class Handler
