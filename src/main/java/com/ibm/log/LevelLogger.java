@@ -147,7 +147,8 @@ public void exit(Level requestLevel, Object retValue) {
 protected void fillEvent(LogEvent event, Level requestLevel, Object cls, String method) {
 	event.setLevel(requestLevel);
 	if (cls != null) {
-		event.setLoggingClass((cls instanceof String) ? (String) cls : cls.getClass().getName());
+		event.setLoggingClass((cls instanceof String) ? (String) cls
+			: (cls instanceof Class) ? ((Class<?>) cls).getName() : cls.getClass().getName());
 	}	// end of if
 	event.setLoggingMethod(method);
 }	// end of fillEvent
