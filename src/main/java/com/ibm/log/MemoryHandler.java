@@ -2,6 +2,8 @@ package com.ibm.log;
 
 import com.ibm.log.util.LogUtil;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.LinkedList;
 import java.util.Properties;
 
@@ -29,6 +31,11 @@ public static final int DEFAULT_QUEUE_CAPACITY = 1000;
 private int capacity = DEFAULT_QUEUE_CAPACITY;
 
 private transient LinkedList<LogEvent> buffer = new LinkedList<LogEvent>();
+
+private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	buffer = new LinkedList<LogEvent>();
+}	// end of readObject
 
 private final ListenerSupport listeners = new ListenerSupport();
 
