@@ -362,7 +362,7 @@ public void write(LogEvent event) throws Exception {
  */
 
 @Override
-public synchronized void process(LogEvent event) {
+public void process(LogEvent event) {
     if ((event != null) && !stopRequested) {
         // we don't open the handler until the first event
         // comes in
@@ -380,7 +380,7 @@ public synchronized void process(LogEvent event) {
 
         while (!done) {
             // verify the queue is not full
-            if (queue.size() < getQueueCapacity()) {
+            if (queue.size() < getQueueCapacity() || queue.isEmpty()) {
                 synchronized (queueEmptyLock) {
                     queue.addLast(event);
 

@@ -2,10 +2,12 @@ package com.ibm.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +60,25 @@ class LoggingRulesTest {
         keeper.events.forEach(e -> texts.add(e.getText()));
         assertEquals(List.of("kept", "no type, kept", "above INFO"), texts);
         assertEquals("Cls", keeper.events.get(2).getLoggingClass());
+    }
+
+    @Test
+    void threadHandlerWithNoQueueCapacityStillWritesTheEvent() {
+        List<LogEvent> written = new ArrayList<>();
+        ThreadHandler handler = new ThreadHandler("queued", true) {
+            @Override
+            public void write(LogEvent event) {
+                written.add(event);
+            }
+        };
+        handler.setQueueCapacity(0);
+        BasicLogger logger = new BasicLogger("queued");
+        logger.addLogEventListener(handler);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            logger.text("queued at capacity 0");
+            handler.close();
+        });
+        assertEquals("queued at capacity 0", written.get(0).getText());
     }
 
     @Test
