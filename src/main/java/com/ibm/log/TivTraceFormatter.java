@@ -107,7 +107,7 @@ public String format(LogEvent event) {
     // Message ID's aren't mandatory.
 
     attrib = event.getMessageId();
-    bfr.append(attrib == null? "" : attrib);
+    bfr.append(attrib == null? "" : attrib + SUBFIELD_SEPARATOR);
 
     bfr.append(getText(event));
 
