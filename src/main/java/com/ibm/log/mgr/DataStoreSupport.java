@@ -353,7 +353,7 @@ public abstract class DataStoreSupport implements DataStore
       Iterator iterator;
       synchronized( listenerLock )
       {
-         iterator = listeners.iterator();
+         iterator = new Vector<ConfigChangeListener>( listeners ).iterator();
       }
       
       return iterator;
