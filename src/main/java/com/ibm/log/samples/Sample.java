@@ -141,7 +141,8 @@ public void init()
     AnyTypeFilter atf = new AnyTypeFilter();
     atf.setMask(198L);
     typeLogger.addLogEventListener(atf);
-    atf.addLogEventListener(fileLog);
+    if (isApplet == false)
+        atf.addLogEventListener(fileLog);
 
     // Initialize the applet's GUI
     setLayout(new BorderLayout());
