@@ -5,6 +5,7 @@ import com.ibm.log.Logger;
 import com.ibm.log.util.LogUtil;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -54,6 +55,16 @@ throws SecurityException
     catch (Throwable e)
     {
         e.printStackTrace();
+    }
+    finally
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 }
 
