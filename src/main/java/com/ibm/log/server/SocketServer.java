@@ -170,6 +170,7 @@ public void run() throws SecurityException, AccessControlException
                 e.printStackTrace();
             }
         }
+        serverSocket.close();
     }
     catch (IOException e)
     {
