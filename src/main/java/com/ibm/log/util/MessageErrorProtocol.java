@@ -60,7 +60,7 @@ public class MessageErrorProtocol extends LogNode implements ErrorProtocol {
    */
   public Properties getConfig() {
     Properties props = super.getConfig();
-    props.put("showStackTrace", new Boolean(showStackTrace));
+    props.put("showStackTrace", String.valueOf(showStackTrace));
     props.put("minRepeatTime", Long.toString(minRepeatTimeSec));
     return props;
   }
