@@ -17,6 +17,7 @@ import com.ibm.ilmt.core.datacollector.dto.model.HostLayer;
 import com.ibm.ilmt.core.etl.core.actions.vmman.utils.VirtualUUIDsCache;
 import com.ibm.ilmt.core.etl.core.actions.vmman.utils.VirtualizationUtils;
 import com.ibm.ilmt.core.util.vmmanager.GlobalVirtualizationType;
+import com.ibm.ilmt.core.util.vmmanager.VMManagerConstants;
 import com.ibm.ilmt.core.util.vmmanager.model.Guest;
 import com.ibm.ilmt.core.util.vmmanager.model.VirtualizationType;
 
@@ -364,8 +365,8 @@ public class MergeGuestStrategy extends AbstractMergingStrategy {
 	private void updateVmMeasuresCommon(MeasureBO newMeasure, Long agentId, int vpCount, Date scanTime) throws IBMSlmException {
 		newMeasure.setAgentOid(agentId);
 		
-		if (manager.getType() == 99 && manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName()) || 
-				manager.getType() == 6 && host.getCpuModel().toLowerCase().contains("power"))
+		if (manager.getType() == VMManagerConstants.TYPE_OTHER_UNKNOWN && manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName()) || 
+				manager.getType() == VMManagerConstants.TYPE_NUTANIX && host.getCpuModel().toLowerCase().contains("power"))
 			newMeasure.setMetricId(Metric.TOTAL_CORES.getId());
 		else
 			newMeasure.setMetricId(getDefaultGuestMetricTypeId());

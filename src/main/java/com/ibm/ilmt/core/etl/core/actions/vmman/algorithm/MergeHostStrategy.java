@@ -28,6 +28,7 @@ import com.ibm.ilmt.core.datacollector.dto.model.HostLayer;
 import com.ibm.ilmt.core.etl.core.actions.vmman.MergeVmManagerDataAction;
 import com.ibm.ilmt.core.etl.core.actions.vmman.merger.X86ProcessorMatcher;
 import com.ibm.ilmt.core.util.vmmanager.GlobalVirtualizationType;
+import com.ibm.ilmt.core.util.vmmanager.VMManagerConstants;
 import com.ibm.ilmt.core.util.vmmanager.model.Host;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class MergeHostStrategy extends AbstractMergingStrategy {
     for (HostLayer host : hosts) {
       if (addProcessingHost(root.getId(), host.getUuid().toLowerCase(Locale.US))) {
 
-        if ((manager.getType() == 99)
+        if ((manager.getType() == VMManagerConstants.TYPE_OTHER_UNKNOWN)
             || isStoreHwDataForAllVMManagerNodesEnabled()
             || isAnyAgentDeployedOnAnyHostGuests(host)) {
 
@@ -132,10 +133,10 @@ public class MergeHostStrategy extends AbstractMergingStrategy {
           /*
            * check if an agent endpoint exists for this host and move it to the new node layer
            */
-          if (manager.getType() == 99) {
+          if (manager.getType() == VMManagerConstants.TYPE_OTHER_UNKNOWN) {
             checkIfEndpointExistsAndMigrateToNewHost(nodeLayer);
             commitData();
-          } else if (manager.getType() == 1) {
+          } else if (manager.getType() == VMManagerConstants.TYPE_HYPER_V) {
             checkIfHyperVEndpointExistsAndMigrateToNewHost(host, nodeLayer);
             commitData();
           }
@@ -368,12 +369,12 @@ public class MergeHostStrategy extends AbstractMergingStrategy {
       node.setHash(hash);
       node.setName(serialNumber);
       node.setHostName(host.getName());
-      if ((manager.getType() == 99)
+      if ((manager.getType() == VMManagerConstants.TYPE_OTHER_UNKNOWN)
           && (manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName()))) {
         node.setPlatform("ppc64");
         if (host.getHardwareModel() != null)
           node.setHardwareType(host.getHardwareModel().split("-")[0]);
-      } else if ((manager.getType() == 6)
+      } else if ((manager.getType() == VMManagerConstants.TYPE_NUTANIX)
           && (host.getCpuModel().toLowerCase().contains("power"))) {
         node.setPlatform("ppc64");
         node.setHardwareType(host.getHardwareModel());
@@ -453,8 +454,8 @@ public class MergeHostStrategy extends AbstractMergingStrategy {
     char separator = 7;
     int activeSockets = host.getActiveSocketsCount() > 0 ? host.getActiveSocketsCount() : host.getAvailableSocketsCount();
     if (host.getHardwareModel() != null
-        && (((manager.getType() == 99) && (manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName())))
-        || ((manager.getType() == 6) && (host.getCpuModel().toLowerCase().contains("power"))))) {
+        && (((manager.getType() == VMManagerConstants.TYPE_OTHER_UNKNOWN) && (manager.getTypeString().equals(GlobalVirtualizationType.KVM_PPC.getName())))
+        || ((manager.getType() == VMManagerConstants.TYPE_NUTANIX) && (host.getCpuModel().toLowerCase().contains("power"))))) {
       String processorQualifier =
           "IBM" + separator + host.getHardwareModel().toUpperCase(Locale.US) + separator + (activeSockets <= 0 ? 0 : (host.getCoresCount() / activeSockets)) + separator;
 
