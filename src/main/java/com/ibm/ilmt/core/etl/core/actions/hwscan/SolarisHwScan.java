@@ -485,11 +485,11 @@ public abstract class SolarisHwScan extends AbstractHwScan {
             ) throws ParseException {
         List<MeasureBO> newMeasures = new ArrayList<MeasureBO>();
 
-        if (layer.getType() == 1 && layerHashes.get((short)100) != null
+        if (layer.getType() == 1 && layerHashes.get(VMType.SHARE_POOL_FOR_KERNEL_ZONE) != null
                 && (this.kernelZoneVO != null || kernelZoneInfo != null)) {
             newMeasures
                     .add(getMeasure(Metric.TOTAL_CORES.getId(), layerHashes
-                            .get((short) 100), kernelZoneInfo != null ? kernelZoneInfo.getSharePoolCapacityInCores() : this.kernelZoneVO.getSharePoolCapacityInCores()));
+                            .get(VMType.SHARE_POOL_FOR_KERNEL_ZONE), kernelZoneInfo != null ? kernelZoneInfo.getSharePoolCapacityInCores() : this.kernelZoneVO.getSharePoolCapacityInCores()));
         }
 
 
@@ -559,7 +559,7 @@ public abstract class SolarisHwScan extends AbstractHwScan {
             VMBO sharedPoolLayer = new VMBO();
             sharedPoolLayer.setLayerName(kernelZoneInfo != null ? kernelZoneInfo.getSharePoolName() : this.kernelZoneVO.getSharePoolName());
             sharedPoolLayer.setType(VMType.SHARED_POOL);
-            sharedPoolLayer.setTypeForHash((short) 100);
+            sharedPoolLayer.setTypeForHash(VMType.SHARE_POOL_FOR_KERNEL_ZONE);
             layers.add(sharedPoolLayer);
 
         }
@@ -738,7 +738,7 @@ public abstract class SolarisHwScan extends AbstractHwScan {
                 VMBO sharedPoolLayer = new VMBO();
                 sharedPoolLayer.setLayerName(this.kernelZoneVO.getSharePoolName());
                 sharedPoolLayer.setType(VMType.SHARED_POOL);
-                sharedPoolLayer.setTypeForHash((short)100);
+                sharedPoolLayer.setTypeForHash(VMType.SHARE_POOL_FOR_KERNEL_ZONE);
                 layers.add(sharedPoolLayer);
 
             }
@@ -839,10 +839,10 @@ public abstract class SolarisHwScan extends AbstractHwScan {
                 measures.addAll(getProcessorTypeMeasures(physicalProcessors));
             }
 
-            if (layerHashes.get((short) 100) != null && this.kernelZoneVO != null) {
+            if (layerHashes.get(VMType.SHARE_POOL_FOR_KERNEL_ZONE) != null && this.kernelZoneVO != null) {
                 measures
                         .add(getMeasure(Metric.TOTAL_CORES.getId(), layerHashes
-                                .get((short) 100), kernelZoneVO.getSharePoolCapacityInCores()));
+                                .get(VMType.SHARE_POOL_FOR_KERNEL_ZONE), kernelZoneVO.getSharePoolCapacityInCores()));
             }
 
 
