@@ -146,7 +146,7 @@ public class NTLMUtil
         else return name;
     }
 
-    protected static byte[] getLong2Little4Bytes(long value) {
+    protected static byte[] getLong2Little8Bytes(long value) {
 
         ByteBuffer buf = ByteBuffer.allocate(8);
         buf.order(ByteOrder.LITTLE_ENDIAN);

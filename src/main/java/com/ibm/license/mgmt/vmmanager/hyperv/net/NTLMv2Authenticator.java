@@ -177,7 +177,7 @@ public class NTLMv2Authenticator {
 			// Windows expects the timestamp to be expressed in
 			// 100-nanosecond intervals since 1 Jan 1601
 			l *= 10000;
-			time = NTLMUtil.getLong2Little4Bytes(l);
+			time = NTLMUtil.getLong2Little8Bytes(l);
 			tmp = time;
 			LT.debug(CLASS_NAME, METHOD, "The client timestamp is: " + toHexString(time)); //$NON-NLS-1$
 		} else {
