@@ -46,8 +46,7 @@ public class VmManagerIdGenerator {
             LT.error(CLASS_NAME, "generateUUID()", e);
         }
 
-        String FileName = filename;
-        BigInteger md5 = null;
+        BigInteger hash = null;
         try {
             // Create SHA-256 hash
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -55,16 +54,16 @@ public class VmManagerIdGenerator {
 
                 digest.update(mac);
             }
-            digest.update(FileName.getBytes());
+            digest.update(filename.getBytes());
 
             digest.update(BigInteger.valueOf(System.currentTimeMillis()).toByteArray());
 
-            md5 = new BigInteger(1, digest.digest());
+            hash = new BigInteger(1, digest.digest());
         } catch (NoSuchAlgorithmException e) {
             LT.error(CLASS_NAME, "generateUUID()", e);
         }
 
         // returns absolute value of id
-        return Math.abs(md5.longValue());
+        return Math.abs(hash.longValue());
     }
 }
