@@ -182,12 +182,12 @@ public abstract class AbstractHwScan{
 		return code;
 	}
 	
-	protected void commit(){
+	protected void commit() throws IBMSlmException {
 		try{
 			TransactionManagerFactory.getTransactionManager().commit();
 		}catch(Exception e){
 			LT.warning("commit failed: " + e.getLocalizedMessage());
-			throw new RuntimeException(e);
+			throw new IBMSlmException(e.getMessage());
 		}
 	}
 

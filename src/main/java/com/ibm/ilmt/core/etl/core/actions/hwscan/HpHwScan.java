@@ -1,7 +1,6 @@
 package com.ibm.ilmt.core.etl.core.actions.hwscan;
 
 import com.ibm.ilmt.common.dao.DAOFactory;
-import com.ibm.ilmt.common.dao.util.TransactionManagerFactory;
 import com.ibm.license.mgmt.encryption.EncryptionUtils;
 import com.ibm.ilmt.common.util.copyright.Copyright;
 import com.ibm.ilmt.common.util.exceptions.IBMSlmException;
@@ -118,16 +117,7 @@ public class HpHwScan extends AbstractHwScan {
                         }
                     }
                 }
-                try {
-                    TransactionManagerFactory.getTransactionManager().commit();
-                } catch (Exception e) {
-                    // commit failures are reported to the caller
-                    LT.debug("upload", e);
-                    if (e instanceof IBMSlmException) {
-                        throw (IBMSlmException) e;
-                    }
-                    throw new IBMSlmException(e.getMessage());
-                }
+                commit();
             }
         } catch (ParseException e) {
             LT.debug("upload", e);
