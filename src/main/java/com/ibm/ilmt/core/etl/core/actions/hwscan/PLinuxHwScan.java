@@ -117,7 +117,7 @@ public class PLinuxHwScan extends AbstractHwScan{
             String spHash = null;
             String vspHash = null;
             String lparHash = null;
-            boolean hasLparLayer = lpar.getLparId()!=null&&lpar.getLparId().length()>0&&lparCapacityInCores>0;
+            boolean hasLparLayer = layers.get(layers.size() - 1).getType() == VMType.LPAR.getId();
             if (layers.size()==2){
                 if (hasLparLayer) {
                     lparHash = layers.get(1).getLayerHash();

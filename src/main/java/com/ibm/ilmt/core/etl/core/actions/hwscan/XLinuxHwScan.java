@@ -84,7 +84,7 @@ public class XLinuxHwScan extends AbstractHwScan {
             String lparHash = null;
 
             if(layers.size() == 2){
-                if (lpar.getLparId()!=null && lpar.getLparId().length()>0 && lparCapacityInCores > 0) {
+                if (layers.get(1).getType() == VMType.LPAR.getId()) {
                     lparHash = layers.get(1).getLayerHash();
                 } else {
                     spHash = layers.get(1).getLayerHash();
