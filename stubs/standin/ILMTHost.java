@@ -98,6 +98,7 @@ public final class ILMTHost {
             host.run(args);
         } catch (IBMSlmException e) {
             System.err.println("Failed: " + e.getErrorCode() + " " + e.getMessage());
+            e.printStackTrace();
             System.exit(1);
         } finally {
             host.dataSource.close();

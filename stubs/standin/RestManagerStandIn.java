@@ -10,6 +10,7 @@
  *   "clusters": [{"uuid": ..., "name": ..., "hosts": [{"uuid": ..., "name": ..., "serial": ...,
  *   "cores": 16, "sockets": 2, "cpu_model": ..., "vendor": ..., "model": ...,
  *   "vms": [{"uuid": ..., "name": ..., "vcpus": 2, "running": true}]}]}]}
+ * A VM may carry "status", the RHEV-M status text to send in place of up or down.
  * rhevm4 serves both API versions, rhevm3 only version 3 (under /api). lmt keeps each upload,
  * whose token must equal the password, in the folder "uploads" beside the inventory file.
  */
@@ -321,7 +322,7 @@ public final class RestManagerStandIn {
                     boolean running = Boolean.TRUE.equals(vm.get("running"));
                     if (resource.equals("vms")) {
                         items.add("<vm id=\"" + vm.get("uuid") + "\"><name>" + vm.get("name") + "</name><cpu>"
-                                + topology(v4, 1, number(vm, "vcpus")) + "</cpu>" + status(v4, running ? "up" : "down")
+                                + topology(v4, 1, number(vm, "vcpus")) + "</cpu>" + status(v4, vm.containsKey("status") ? (String) vm.get("status") : running ? "up" : "down")
                                 + (running ? "<host id=\"" + host.get("uuid") + "\"/>" : "") + "</vm>");
                     }
                 }

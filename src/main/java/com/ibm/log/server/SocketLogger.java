@@ -6,6 +6,7 @@ import com.ibm.log.util.LogUtil;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,9 @@ throws SecurityException
         System.out.println(LogUtil.getLogMsg("CONNECTION_OPENED", hostName, time));
         ObjectInputStream objectInput =
             new ObjectInputStream(socket.getInputStream());
+        // Accept only the classes that log events are made of.
+        objectInput.setObjectInputFilter(
+            ObjectInputFilter.Config.createFilter("com.ibm.log.**;java.**;!*"));
         while (true)
         {
             LogEvent event = (LogEvent) objectInput.readObject();

@@ -62,6 +62,11 @@ class ILMTCoreTest {
                 + " and table_name = 'NODE' and column_name = 'NOTE'").get(0).get(0));
         assertEquals(List.of(List.of("1765411200_ilmt_core_schema.sql"), List.of("1800000000_node_note.sql")),
                 host.query("select filename from adm.schema_migrations order by filename"));
+
+        // a migration that fails reaches the host with the database's error as its cause
+        Files.writeString(schema.resolve("core/migrate/1800000001_bad.sql"), "alter table adm.no_such add column x int;\n");
+        String failed = host.run(options, 1, "migrate");
+        assertTrue(failed.substring(failed.indexOf("Failed:")).contains("Caused by: org.h2"), failed);
     }
 
     @Test

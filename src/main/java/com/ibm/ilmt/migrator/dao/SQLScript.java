@@ -261,7 +261,7 @@ public class SQLScript implements Iterator<String>, Iterable<String> {
 	}
 
 	private String compileEscapedQuotes(String query) {
-		return getReplaced(query, PLACEHOLDER_ESCAPED_QUOTE, "\\'");
+		return query.replace(PLACEHOLDER_ESCAPED_QUOTE, "\\'");
 	}
 
 	private String compileStrings(String query) {

@@ -1,6 +1,7 @@
 package com.ibm.license.mgmt.vmmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
@@ -83,6 +84,8 @@ class RestConnectorsTest {
         List<String> urls = new ArrayList<>();
         for (Path scan : tool.scans()) {
             CapacityReport report = read(scan);
+            // RHEV-M sends vm2 with an empty status, a state that is not powered off
+            assertFalse(Files.readString(scan).contains("poweredOff"), report.getUrl());
             assertEquals("OK", report.getStatus().value(), report.getUrl());
             urls.add(report.getUrl());
             assertEquals(1, report.getClusterLayer().size(), report.getUrl());

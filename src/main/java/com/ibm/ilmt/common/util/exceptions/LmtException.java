@@ -66,6 +66,8 @@ public class LmtException extends Exception implements IMessageException, IMessa
 
         super();
 
+        initCause(nested);
+
         if (nested != null && nested.getImplementation() != null) {
 
             this.messageImpl = (MessageImpl) nested.getImplementation().clone();
@@ -89,6 +91,8 @@ public class LmtException extends Exception implements IMessageException, IMessa
     public LmtException(String errorMessage, Exception nested) {
 
         super();
+
+        initCause(nested);
 
         // If the nested exception is a LmtException then
         // use the MessageImpl of nested exception
@@ -136,6 +140,8 @@ public class LmtException extends Exception implements IMessageException, IMessa
     public LmtException(String blError, Object[] msgParams, Exception cause) {
 
         super();
+
+        initCause(cause);
 
         this.messageImpl = new MessageImpl(blError, msgParams);
 

@@ -58,6 +58,7 @@ public class MeasureBO extends BO implements Cloneable {
 
         try {
             measure = (MeasureBO) super.clone();
+            measure.vo = vo.clone();
             measure.vo.setOid(0L);
         } catch (CloneNotSupportedException e) {
             assert false : "This should not happen. If happened - that's a developers error.";

@@ -384,7 +384,7 @@ public class MeasureDAO extends DAO {
         return vos;
     }
 
-    public static class MeasureVO extends PersistentVO {
+    public static class MeasureVO extends PersistentVO implements Cloneable {
 
         private Long agentOid; // oid
 
@@ -407,6 +407,13 @@ public class MeasureDAO extends DAO {
          */
         public MeasureVO() {
             super();
+        }
+
+        /**
+         * @see Object#clone()
+         */
+        public MeasureVO clone() throws CloneNotSupportedException {
+            return (MeasureVO) super.clone();
         }
 
         public ProcessorDescriptionInfoVO getProcessorDescriptionInfo() {

@@ -34,6 +34,7 @@ public class LmtException extends Exception
 	 */
 	public LmtException( LmtException nested )
 	{
+		initCause( nested );
 		if ((nested == null) || (nested.getImplementation() ==null)){
 			//
 			// the parameter may be null or already initialized using the default constructor,
@@ -54,6 +55,7 @@ public class LmtException extends Exception
 	public LmtException( String errorMessage, Exception nested )
 	{
 		super( errorMessage );
+		initCause( nested );
 		if( nested == null || !( nested instanceof LmtException ) )
 		{
 			messageImpl = new MessageImpl( errorMessage, (Object[]) null );
@@ -79,6 +81,7 @@ public class LmtException extends Exception
 
 	public LmtException( String errorMessage, Object[] items, Exception nested )
 	{
+		initCause( nested );
 		messageImpl = new MessageImpl( errorMessage, items );
 
 		LT.error( getMessage( ), nested );

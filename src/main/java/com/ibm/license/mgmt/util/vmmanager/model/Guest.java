@@ -71,8 +71,9 @@ public class Guest extends ModelObject
 		POWERED_DOWN("powered_down", 15),
 		@XmlEnumValue("down") 
 		DOWN("down", 16),		
-		VMWARE_POWERED_OFF("poweredOff", 101),
 		@XmlEnumValue("poweredOff") 
+		VMWARE_POWERED_OFF("poweredOff", 101),
+		@XmlEnumValue("null_or_empty_state_received") 
 		NULL_OR_EMPTY_STATE_RECEIVED("null_or_empty_state_received", 9998),
 		UNKNOWN_STATE_RECEIVED("unknown_state_received", 9999);
 		
