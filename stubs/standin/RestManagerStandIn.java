@@ -320,9 +320,10 @@ public final class RestManagerStandIn {
                 }
                 for (JSONObject vm : list(host, "vms")) {
                     boolean running = Boolean.TRUE.equals(vm.get("running"));
+                    String state = vm.containsKey("status") ? (String) vm.get("status") : running ? "up" : "down";
                     if (resource.equals("vms")) {
                         items.add("<vm id=\"" + vm.get("uuid") + "\"><name>" + vm.get("name") + "</name><cpu>"
-                                + topology(v4, 1, number(vm, "vcpus")) + "</cpu>" + status(v4, vm.containsKey("status") ? (String) vm.get("status") : running ? "up" : "down")
+                                + topology(v4, 1, number(vm, "vcpus")) + "</cpu>" + status(v4, state)
                                 + (running ? "<host id=\"" + host.get("uuid") + "\"/>" : "") + "</vm>");
                     }
                 }
